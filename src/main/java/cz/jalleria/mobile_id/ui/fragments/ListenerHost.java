@@ -1,0 +1,12 @@
+package cz.jalleria.mobile_id.ui.fragments;
+
+import android.content.Context;
+
+/**
+ * The view side that receives its presenter through setListener. getContext() matches Fragment's
+ * method, so fragments implement it for free.
+ */
+public interface ListenerHost<T> {
+    void setListener(T listener);
+    Context getContext();
+}
