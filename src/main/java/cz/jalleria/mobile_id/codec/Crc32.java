@@ -2,8 +2,8 @@ package cz.jalleria.mobile_id.codec;
 
 public class Crc32 {
     /**
-     * Bitwise CRC with reflected polynomial 0xEDB88320 and start value 0xFFFFFFFF; empty input
-     * returns -1.
+     * Bitwise CRC-32 with reflected polynomial 0xEDB88320, start value 0xFFFFFFFF and inverted
+     * result; empty input returns 0.
      */
     public static int compute(final byte[] input) {
         int crc32 = 0xffffffff;
@@ -22,8 +22,8 @@ public class Crc32 {
             crc32 = (crc32 >>> 8) ^ n;
         }
 
-        // the final value is not inverted
-        return crc32 ^ 0;
+        // the final value is inverted
+        return crc32 ^ 0xffffffff;
     }
 
 }

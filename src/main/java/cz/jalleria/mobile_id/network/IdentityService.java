@@ -25,7 +25,7 @@ import cz.jalleria.mobile_id.network.soap.response.IdResultData;
 import cz.jalleria.mobile_id.network.soap.response.LangResponse;
 import cz.jalleria.mobile_id.network.soap.response.LangResultData;
 import cz.jalleria.mobile_id.network.soap.response.NewIdResponse;
-import cz.jalleria.mobile_id.events.EventBus;
+import cz.jalleria.mobile_id.net.events.EventBus;
 import cz.jalleria.mobile_id.events.error.ConnectionStatusEvent;
 import cz.jalleria.mobile_id.events.error.NetworkError;
 import cz.jalleria.mobile_id.events.error.RequestWrapper;
@@ -90,7 +90,7 @@ public class IdentityService {
     public void checkConnectivity() {
         final ConnectivityResult result = new ConnectivityResult();
 
-        final ConnectivityCheckTask googleTask = new ConnectivityCheckTask("http://www.google.com/", new ConnectivityListener() {
+        final ConnectivityCheckTask googleTask = new ConnectivityCheckTask(System.getProperty("mobile_id.probe_url", "http://www.google.com/"), new ConnectivityListener() {
             ConnectivityResult result;
 
             @Override
@@ -106,7 +106,7 @@ public class IdentityService {
             }
         }.setResult(result));
 
-        final ConnectivityCheckTask mobileIdTask = new ConnectivityCheckTask("https://service.example/", new ConnectivityListener() {
+        final ConnectivityCheckTask mobileIdTask = new ConnectivityCheckTask(serviceUrl(), new ConnectivityListener() {
             ConnectivityResult result;
 
             @Override
@@ -176,9 +176,16 @@ public class IdentityService {
         return result;
     }
 
+    /**
+     * The service's base address; the setting mobile_id.service_url points it elsewhere.
+     */
+    private static String serviceUrl() {
+        return System.getProperty("mobile_id.service_url", "https://service.example/");
+    }
+
     private final static HttpTransportSE createTransport() {
         // Bypasses any proxy, and each call gives up after 30000 ms (30 s).
-        return new HttpTransportSE(Proxy.NO_PROXY, "https://service.example/Identity.svc", 30000);
+        return new HttpTransportSE(Proxy.NO_PROXY, serviceUrl() + "Identity.svc", 30000);
     }
 
     private static class NewIdTask extends AsyncTask<Void, Void, Void> {

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import cz.jalleria.mobile_id.R;
-import cz.jalleria.mobile_id.preferences.AppPreferences;
+import cz.jalleria.mobile_id.settings.AppPrefs;
 import cz.jalleria.mobile_id.data.model.IdEntry;
 import cz.jalleria.mobile_id.ui.activities.MainActivity;
 import cz.jalleria.mobile_id.ui.activities.SplashActivity;
@@ -26,7 +26,7 @@ public class NotificationHelper {
 		
 		createNotificationChannels(mContext);
 		
-		boolean showAcousticSignal = AppPreferences.isAcousticSignalEnabled(mContext);
+		boolean showAcousticSignal = AppPrefs.isAcousticSignal(mContext);
 		
 		Uri successSound = Uri.parse("android.resource://" + mContext.getPackageName() +
 				"/" + R.raw.id_sent_success);
@@ -65,7 +65,7 @@ public class NotificationHelper {
 		
 		createNotificationChannels(mContext);
 		
-		boolean showAcousticSignal = AppPreferences.isAcousticSignalEnabled(mContext);
+		boolean showAcousticSignal = AppPrefs.isAcousticSignal(mContext);
 		
 		Uri errorSound = Uri.parse("android.resource://" + mContext.getPackageName() +
 				"/" + R.raw.id_sent_error);
@@ -111,7 +111,7 @@ public class NotificationHelper {
 		
 		createNotificationChannels(mContext);
 		
-		boolean showAcousticSignal = AppPreferences.isAcousticSignalEnabled(mContext);
+		boolean showAcousticSignal = AppPrefs.isAcousticSignal(mContext);
 		
 		Uri errorSound = Uri.parse("android.resource://" + mContext.getPackageName() +
 				"/" + R.raw.id_sent_error);

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import com.a.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import cz.jalleria.mobile_id.data.KeyStoreHelper;
 import cz.jalleria.mobile_id.data.model.IdEntry;
@@ -169,7 +170,7 @@ public class AppPrefs {
             idKeyStore = new String(storedIds);
             // The empty anonymous subclass keeps the generic type ArrayList<IdEntry> available at
             // runtime despite erasure.
-            outList = (ArrayList<IdEntry>) new e().a(idKeyStore, new com.a.a.c.a_2<ArrayList<IdEntry>>(){}.b());
+            outList = (ArrayList<IdEntry>) new Gson().fromJson(idKeyStore, new TypeToken<ArrayList<IdEntry>>(){}.getType());
         } else {
             outList = new ArrayList<IdEntry>();
         }
@@ -177,7 +178,7 @@ public class AppPrefs {
     }
 
     public static void storeIdentities(ArrayList<IdEntry> ids, Context context) {
-        String jsonStr =  Base64.encodeToString((new e().a(ids)).getBytes(), Base64.DEFAULT);
+        String jsonStr =  Base64.encodeToString((new Gson().toJson(ids)).getBytes(), Base64.DEFAULT);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("id_keystore", jsonStr);
@@ -197,7 +198,7 @@ public class AppPrefs {
             byte[] encryptedBytes =  Base64.decode(encryptedData, Base64.DEFAULT);
             byte[] pinBytes = KeyStoreHelper.decryptWithKey(encryptedBytes, context);
             String pinJson = new String(pinBytes);
-            readPin = new e().a(pinJson, Pin.class);
+            readPin = new Gson().fromJson(pinJson, Pin.class);
         }
         if (readPin != null) {
             long now = System.currentTimeMillis();
@@ -224,7 +225,7 @@ public class AppPrefs {
     public static void savePin(Pin pin, Context context) {
         // The PIN JSON is encrypted before Base64 encoding. loadPin undoes these steps in reverse
         // order.
-        String jsonStr =  Base64.encodeToString(KeyStoreHelper.encryptWithKey((new e().a(pin)).getBytes(), context), Base64.DEFAULT);
+        String jsonStr =  Base64.encodeToString(KeyStoreHelper.encryptWithKey((new Gson().toJson(pin)).getBytes(), context), Base64.DEFAULT);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("id_pin", jsonStr);

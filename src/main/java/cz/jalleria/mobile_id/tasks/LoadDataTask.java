@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import cz.jalleria.mobile_id.data.model.IdEntry;
 import cz.jalleria.mobile_id.settings.AppPrefs;
 import cz.jalleria.mobile_id.settings.IdentityStore;
-import cz.jalleria.mobile_id.ui.bus.EventBus;
+import cz.jalleria.mobile_id.net.events.EventBus;
 import cz.jalleria.mobile_id.ui.bus.events.ResetEvent;
 import cz.jalleria.mobile_id.ui.bus.events.SignalEvent;
 

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import cz.jalleria.mobile_id.data.type.IdType;
 
 /**
@@ -14,32 +16,32 @@ public class IdEntry implements Parcelable {
     /**
      * Not set by any constructor and not written to parcels, so it is null after unparcelling.
      */
-    @com.a.a.a.c_2(a = "a")
+    @SerializedName("a")
     public Long timestamp;
 
     // Original packet values
-    @com.a.a.a.c_2(a = "b")
+    @SerializedName("b")
     private byte[] payload;
-    @com.a.a.a.c_2(a = "c")
+    @SerializedName("c")
     private byte[] key;
 
     // Values for viewing and managing
-    @com.a.a.a.c_2(a = "d")
+    @SerializedName("d")
     private String label;
-    @com.a.a.a.c_2(a = "e")
+    @SerializedName("e")
     private IdType idType;
-    @com.a.a.a.c_2(a = "f")
+    @SerializedName("f")
     private Long businessId;
 
-    @com.a.a.a.c_2(a = "g")
+    @SerializedName("g")
     private byte[] certificate;
 
     // Status
-    @com.a.a.a.c_2(a = "h")
+    @SerializedName("h")
     private boolean valid;
-    @com.a.a.a.c_2(a = "i")
+    @SerializedName("i")
     private Long validFrom;
-    @com.a.a.a.c_2(a = "j")
+    @SerializedName("j")
     private Long validUntil;
 
     /**

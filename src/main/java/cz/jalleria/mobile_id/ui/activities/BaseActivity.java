@@ -1,7 +1,7 @@
 package cz.jalleria.mobile_id.ui.activities;
 
-import a.a.b.b_2;
-import a.a.d.d;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,6 +19,7 @@ import cz.jalleria.mobile_id.ui.bus.events.PingEvent;
 import cz.jalleria.mobile_id.ui.dialogs.OkDialog;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Base for every screen. It applies the saved language, counts started activities to keep the
@@ -36,9 +37,9 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected boolean visible = false;
 
-    private b_2 busSubscription;
+    private Disposable busSubscription;
 
-    ArrayList<b_2> nfcSubscriptions = new ArrayList<>();
+    ArrayList<Disposable> nfcSubscriptions = new ArrayList<>();
 
 
 
@@ -118,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onDestroy();
         // The PingEvent subscription lives from onCreate to onDestroy, so a stopped activity is
         // still recreated on a ping.
-        cz.jalleria.mobile_id.ui.bus.EventBus.getInstance().unsubscribe(busSubscription);
+        busSubscription.dispose();
     }
 
     @Override
@@ -160,9 +161,9 @@ public abstract class BaseActivity extends AppCompatActivity
         // subscribes again in its own onCreate.
         if (busSubscription == null)
         {
-            busSubscription = cz.jalleria.mobile_id.ui.bus.EventBus.getInstance().subscribe(PingEvent.class, new d<PingEvent>() {
+            busSubscription = cz.jalleria.mobile_id.net.events.EventBus.getInstance().subscribe(PingEvent.class, new Consumer<PingEvent>() {
                 @Override
-                public void a(PingEvent pingEvent)
+                public void accept(PingEvent pingEvent)
                 {
                     // Recreating runs attachBaseContext again, so the saved language is reapplied.
                     self().recreate();
@@ -180,9 +181,9 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void subscribeToCardEvents()
     {
         // This runs on every onResume, and each call adds one subscription to nfcSubscriptions.
-        nfcSubscriptions.add(EventBus.getInstance().subscribe(CardSession.class, new d<CardSession>() {
+        nfcSubscriptions.add(EventBus.getInstance().subscribe(CardSession.class, new Consumer<CardSession>() {
             @Override
-            public void a(CardSession data) {
+            public void accept(CardSession data) {
                 // A session without a processor shows nothing.
                 if (data.getProcessor() != null)
                 {
@@ -203,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     {
                         // The two identity-failure messages depend on whether the contact's
                         // business id equals its timestamp.
-                        if (data.getContact().getBusinessId() == data.getContact().timestamp)
+                        if (Objects.equals(data.getContact().getBusinessId(), data.getContact().timestamp))
                         {
                             showErrorDialogText(R.string.error, String.format(getString(R.string.id_identity_fail_notif_message), data.getContact().getLabel()));
                         }

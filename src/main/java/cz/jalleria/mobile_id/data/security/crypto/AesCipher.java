@@ -37,9 +37,11 @@ public class AesCipher {
      *
      * @param key Key to be used in encryption
      * @param data Initialization vector
+     * @throws InvalidKeyException If the key is not a valid AES key
+     * @throws InvalidAlgorithmParameterException If the initialization vector is not 16 bytes
      */
     @SneakyThrows
-    public void init(byte[] key, byte[] data) {
+    public void init(byte[] key, byte[] data) throws InvalidKeyException, InvalidAlgorithmParameterException {
         // The key length is only checked when the ciphers are initialised: AES accepts 16, 24 or
         // 32 bytes, and CBC needs a 16-byte IV.
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
@@ -59,8 +61,8 @@ public class AesCipher {
             try {
                 encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, initVector);
             } catch (InvalidKeyException e) {
-                // Rethrown unchanged; @SneakyThrows lets these checked exceptions leave init
-                // without a throws clause. If this init throws, the decrypt cipher is not set up.
+                // Rethrown unchanged through the throws clause. If this init throws, the decrypt
+                // cipher is not set up.
                 throw e;
             } catch (InvalidAlgorithmParameterException e) {
                 throw e;

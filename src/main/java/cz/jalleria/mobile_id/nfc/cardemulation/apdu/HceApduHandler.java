@@ -8,40 +8,41 @@ import android.os.Bundle;
 import android.util.Log;
 
 import cz.jalleria.mobile_id.R;
-import cz.jalleria.mobile_id.data.crypto.cipher.IdCipher;
 import cz.jalleria.mobile_id.data.type.IdType;
-import cz.jalleria.mobile_id.data.identity.IdentityEncoder;
-import cz.jalleria.mobile_id.data.model.Identity;
-import cz.jalleria.mobile_id.nfc.cardemulation.CardEmulationHandler;
-import cz.jalleria.mobile_id.nfc.cardemulation.event.NfcEventDispatcher;
+import cz.jalleria.mobile_id.data.type.IdFactory;
+import cz.jalleria.mobile_id.data.model.IdEntry;
+import cz.jalleria.mobile_id.data.security.crypto.AesCipher;
+import cz.jalleria.mobile_id.nfc.cardemulation.ApduHandler;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.EventBus;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.CardSession;
-import cz.jalleria.mobile_id.nfc.cardemulation.event.types.DeselectedEvent;
-import cz.jalleria.mobile_id.nfc.cardemulation.event.types.LinkLossEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.StopVibrationEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.AlarmEvent;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.LongPair;
-import cz.jalleria.mobile_id.nfc.cardemulation.event.types.SessionResetEvent;
-import cz.jalleria.mobile_id.nfc.cardemulation.event.types.SessionStartedEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.CollectionEndEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.VibrationEvent;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.ApduCommand;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.CommandCode;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.ResultCode;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.StatusWord;
 import cz.jalleria.mobile_id.nfc.cardemulation.response.CounterResponse;
-import cz.jalleria.mobile_id.nfc.cardemulation.hce.response.KeyResponse;
+import cz.jalleria.mobile_id.nfc.cardemulation.response.IdentityResponse;
 import cz.jalleria.mobile_id.notification.NotificationHelper;
-import cz.jalleria.mobile_id.prefs.AppPreferences;
+import cz.jalleria.mobile_id.settings.AppPrefs;
 import cz.jalleria.mobile_id.ui.activities.MainActivity;
 import cz.jalleria.mobile_id.ui.activities.SplashActivity;
-import cz.jalleria.mobile_id.util.ByteUtils;
+import cz.jalleria.mobile_id.codec.HexUtils;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-public class HceApduHandler implements CardEmulationHandler {
+public class HceApduHandler implements ApduHandler {
 
 
     private static final String TAG;
@@ -58,7 +59,7 @@ public class HceApduHandler implements CardEmulationHandler {
     static ArrayList<byte[]> pendingResponses = new ArrayList<>();
     static long state = 0;
     static long phase = 0;
-    Identity identity;
+    IdEntry identity;
 
     Object lock = new Object();
     ArrayList<ResponseWorker> workers = new ArrayList<>();
@@ -70,7 +71,7 @@ public class HceApduHandler implements CardEmulationHandler {
 
             if (state != 0) {
                 resetState();
-                NfcEventDispatcher.getInstance().post(new LinkLossEvent()); //UI -> nfc status link loss
+                EventBus.getInstance().post(new AlarmEvent()); //UI -> nfc status link loss
             }
 
             // Mark jobs as cancelled
@@ -82,7 +83,7 @@ public class HceApduHandler implements CardEmulationHandler {
         } else if (reason == HostApduService.DEACTIVATION_DESELECTED) {
             Log.e(TAG, "DEACTIVATION_DESELECTED");
             if (pendingResponses.size() != 0) {
-                NfcEventDispatcher.getInstance().post(new DeselectedEvent()); //UI -> nfc data transfer canceled
+                EventBus.getInstance().post(new StopVibrationEvent()); //UI -> nfc data transfer canceled
 
             }
         }
@@ -92,13 +93,13 @@ public class HceApduHandler implements CardEmulationHandler {
     public byte[] processCommand(byte[] commandApdu, Bundle extras, HostApduService hapService, Context myContext) {
         byte[] respAPDU;
 
-        Log.i(TAG, "Received APDU: " + ByteUtils.toHex(commandApdu));
+        Log.i(TAG, "Received APDU: " + HexUtils.toHex(commandApdu));
 
-        boolean background = AppPreferences.isAppInBackground(myContext);
-        boolean isTermsAgreed = AppPreferences.isTermsAgreed(myContext);
+        boolean background = AppPrefs.isAppInBackground(myContext);
+        boolean isTermsAgreed = AppPrefs.isTermsAgreed(myContext);
         KeyguardManager myKM = (KeyguardManager) myContext.getSystemService(Context.KEYGUARD_SERVICE);
 
-        if (isTermsAgreed == true && (!myKM.inKeyguardRestrictedInputMode() || (myKM.inKeyguardRestrictedInputMode() && AppPreferences.isLockedIdentification(myContext)))) {
+        if (isTermsAgreed == true && (!myKM.inKeyguardRestrictedInputMode() || (myKM.inKeyguardRestrictedInputMode() && AppPrefs.isLockedIdentification(myContext)))) {
             if (commandApdu.length > 4) {
                 byte[] inApduHeader = extractHeader(commandApdu);
 
@@ -108,11 +109,11 @@ public class HceApduHandler implements CardEmulationHandler {
                         if (Arrays.equals(HceApduHandler.aid, aidRequested)) {
                             //Application selected
                             if (background == true || state == 0) {
-                                NfcEventDispatcher.getInstance().post(new SessionStartedEvent()); //UI -> nfc data transfer started
+                                EventBus.getInstance().post(new VibrationEvent()); //UI -> nfc data transfer started
                                 respAPDU = buildAppVersion(myContext).get(0);
                                 state = PHASE_TRANSPARENT_PASSTHROUGH;
                                 phase = PHASE_DOING_NOTHING;
-                                NfcEventDispatcher.getInstance().post(new LongPair(state, phase));
+                                EventBus.getInstance().post(new LongPair(state, phase));
                                 Log.d(TAG, "auth init");
                             } else {
                                 respAPDU = StatusWord.EXECUTION_ERROR_SW.getValue();
@@ -123,7 +124,7 @@ public class HceApduHandler implements CardEmulationHandler {
                             respAPDU = StatusWord.APPLET_SELECT_FAILED_SW.getValue();
                             resetState();
 
-                            Log.d(TAG, "Unknown AID = " + ByteUtils.toHex(aidRequested));
+                            Log.d(TAG, "Unknown AID = " + HexUtils.toHex(aidRequested));
                         }
                     } else {
                         //AID leng error
@@ -149,9 +150,9 @@ public class HceApduHandler implements CardEmulationHandler {
                                 respAPDU = StatusWord.SELECT_OK_SW.getValue();
                                 state = PHASE_DOING_NOTHING;
                                 phase = PHASE_DOING_NOTHING;
-                                AppPreferences.clearPin(myContext);
-                                NfcEventDispatcher.getInstance().post(new LongPair(state, phase));
-                                NfcEventDispatcher.getInstance().post(new CardSession(ResultCode.getByValue(cr.getCount()), identity));
+                                AppPrefs.clearPin(myContext);
+                                EventBus.getInstance().post(new LongPair(state, phase));
+                                EventBus.getInstance().post(new CardSession(ResultCode.getByValue(cr.getCount()), identity));
                                 if (identity != null) {
                                     int countValue = cr.getCount();
                                     if (countValue == ResultCode.SUCCESS.getValue()) {
@@ -159,19 +160,19 @@ public class HceApduHandler implements CardEmulationHandler {
                                     } else if (countValue == ResultCode.COMMUNICATION_FAIL.getValue()) {
                                         NotificationHelper.showErrorNotificationSplash(identity, R.string.id_communication_fail_notif_message, myContext);
                                     } else if (countValue == ResultCode.IDENTITY_FAIL.getValue()) {
-                                        if ((identity.getBusinessId() == identity.timestamp)) {
+                                        if (Objects.equals(identity.getBusinessId(), identity.timestamp)) {
                                             NotificationHelper.showErrorNotificationSplash(identity, R.string.id_identity_fail_notif_message, myContext);
                                         } else {
                                             NotificationHelper.showErrorNotificationSplash(identity, R.string.appropriate_identity_missing, myContext);
                                         }
                                     } else if (countValue == ResultCode.ZERO_PIN.getValue()) {
                                         NotificationHelper.showErrorNotificationMainActivity(identity, R.string.id_wrong_pin_notif_message, countValue, myContext);
-                                        if (AppPreferences.isAppInBackground(myContext)) {
+                                        if (AppPrefs.isAppInBackground(myContext)) {
                                             startMainActivity(myContext, countValue);
                                         }
                                     } else if (countValue == ResultCode.WRONG_PIN.getValue()) {
                                         NotificationHelper.showErrorNotificationMainActivity(identity, R.string.id_wrong_pin_notif_message, countValue, myContext);
-                                        if (AppPreferences.isAppInBackground(myContext)) {
+                                        if (AppPrefs.isAppInBackground(myContext)) {
                                             startMainActivity(myContext, countValue);
                                         }
                                     } else if (countValue == ResultCode.ID_REFUSED.getValue()) {
@@ -221,7 +222,7 @@ public class HceApduHandler implements CardEmulationHandler {
             Log.d(TAG, "Auth is disabled");
         }
 
-        ByteUtils.logBytes(TAG, respAPDU);
+        HexUtils.logBytes(TAG, respAPDU);
         return respAPDU;
     }
 
@@ -336,7 +337,7 @@ public class HceApduHandler implements CardEmulationHandler {
      */
     private void resetState() {
         state = 0;
-        NfcEventDispatcher.getInstance().post(new SessionResetEvent()); //UI -> nfc data transfer finished
+        EventBus.getInstance().post(new CollectionEndEvent()); //UI -> nfc data transfer finished
     }
 
     private void startWorker(byte[] cmd, HostApduService svc, Context ctx) {
@@ -374,7 +375,7 @@ public class HceApduHandler implements CardEmulationHandler {
         Context context;
 
         public byte[] encrypt(byte[] plaintext, byte[] key, byte[] iv) {
-            IdCipher cipher = new IdCipher();
+            AesCipher cipher = new AesCipher();
             try {
                 cipher.init(key, iv);
             } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
@@ -408,15 +409,15 @@ public class HceApduHandler implements CardEmulationHandler {
 
             byte[] apduAnswer = null;
 
-            KeyResponse kr;
+            IdentityResponse kr;
             if ((kr = ApduUtils.parseResponse(apdu)) != null) {
                 try {
                     long encKeyHash = kr.getKey();
 
-                    List<Identity> offeredIdentities = AppPreferences.loadIdentities(context);
-                    Identity identityToEncode = null;
+                    List<IdEntry> offeredIdentities = AppPrefs.loadIdentities(context);
+                    IdEntry identityToEncode = null;
 
-                    for (Identity m : offeredIdentities) {
+                    for (IdEntry m : offeredIdentities) {
                         if (m.isValid()) {
                             if (m.getIdType() == IdType.FREE_ID) {
                                 if (identityToEncode == null) {
@@ -438,7 +439,7 @@ public class HceApduHandler implements CardEmulationHandler {
                     }
 
                     if (identityToEncode != null) {
-                        byte[] encodedId = IdentityEncoder.encodePacket(identityToEncode.getPayload(), context);
+                        byte[] encodedId = IdFactory.encodePacket(identityToEncode.getPayload(), context);
                         if (identityToEncode.getIdType() != IdType.FREE_ID) {
                             byte[] idCert = identityToEncode.getCertificate();
                             byte[] firstPartBa = new byte[16];
@@ -480,7 +481,7 @@ public class HceApduHandler implements CardEmulationHandler {
                 if (active) {
                     state = PHASE_IDENTITY_OUTPUT;
                     phase = PHASE_DOING_NOTHING;
-                    NfcEventDispatcher.getInstance().post(new LongPair(state, phase));
+                    EventBus.getInstance().post(new LongPair(state, phase));
 
                     service.sendResponseApdu(apduAnswer);
                 } else {

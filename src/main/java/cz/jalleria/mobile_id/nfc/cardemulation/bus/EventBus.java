@@ -1,19 +1,22 @@
 package cz.jalleria.mobile_id.nfc.cardemulation.bus;
 
-import a.a.d.d;
-import a.a.d.e;
-import a.a.d.g;
-import a.a.h.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
 public class EventBus {
-    private final b_2<Object> subject;
+    private final PublishSubject<Object> subject;
 
     private static EventBus instance = null;
 
     private EventBus() {
-        this.subject = a.a.h.a_2.b();
+        this.subject = PublishSubject.create();
     }
 
     /**
@@ -31,39 +34,39 @@ public class EventBus {
      * Only events whose runtime class equals clazz exactly are delivered; subclasses of clazz do
      * not match.
      */
-    public <T> a.a.b.b_2 subscribe(final Class<T> clazz, d<T> action) {
+    public <T> Disposable subscribe(final Class<T> clazz, Consumer<T> action) {
         return subject
-                .b(((a.a.g.a_2) null).a())
-                .a(new g<Object>() {
+                .subscribeOn(Schedulers.io())
+                .filter(new Predicate<Object>() {
                     @Override
-                    public boolean a(Object object) {
+                    public boolean test(Object object) {
                         return object.getClass().equals(clazz);
                     }
                 })
-                .a(new e<Object, T>() {
+                .map(new Function<Object, T>() {
                     @Override
                     @SuppressWarnings("unchecked")
-                    public T a(Object object) {
+                    public T apply(Object object) {
                         // This unchecked cast holds because the filter above passes only instances
                         // whose class is exactly T.
                         return (T) object;
                     }
                 })
-                .a(((a.a.a.b.a_2) null).a())
-                .a(action);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action);
     }
 
     /**
      * Pass the handles returned by subscribe to stop their delivery.
      */
-    public void dispose(List<a.a.b.b_2> subscriptions) {
-        for (a.a.b.b_2 subscription : subscriptions) {
+    public void dispose(List<Disposable> subscriptions) {
+        for (Disposable subscription : subscriptions) {
             subscription.dispose();
         }
     }
 
     /** @param event event to post */
     public final void post(Object event) {
-        subject.a(event);
+        subject.onNext(event);
     }
 }

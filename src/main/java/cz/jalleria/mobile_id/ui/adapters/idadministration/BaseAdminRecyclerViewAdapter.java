@@ -168,17 +168,17 @@ public abstract class BaseAdminRecyclerViewAdapter<T>  extends RecyclerView.Adap
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        if (holder instanceof LoadingViewHolder)
+        if (holder instanceof BaseAdminRecyclerViewAdapter.LoadingViewHolder)
         {
             // The loading row has nothing to bind.
             LoadingViewHolder loadingVEH = (LoadingViewHolder)holder;
         }
-        else if (holder instanceof HeaderViewHolder)
+        else if (holder instanceof BaseAdminRecyclerViewAdapter.HeaderViewHolder)
         {
             HeaderViewHolder headerVH = (HeaderViewHolder)holder;
             headerVH.getTitleView().setText(getHeaderTitle());
         }
-        else if (holder instanceof ItemViewHolder)
+        else if (holder instanceof BaseAdminRecyclerViewAdapter.ItemViewHolder)
         {
             ItemViewHolder itemVH = (ItemViewHolder)holder;
             // Subtracting one skips the header row.

@@ -24,7 +24,7 @@ public class AboutFragment extends BaseFragment implements AboutContract.AboutVi
     @BindView(R.id.version) TextView mVersionTextView;
 
     /**
-     * The presenter registers itself through setListener, so presenter is set before onAttach uses
+     * The presenter registers itself through setPresenter, so presenter is set before onAttach uses
      * it. The system also recreates fragments through this constructor.
      */
     public AboutFragment() {
@@ -67,7 +67,7 @@ public class AboutFragment extends BaseFragment implements AboutContract.AboutVi
     }
 
     @Override
-    public void setListener(AboutContract.AboutPresenter presenter) {
+    public void setPresenter(AboutContract.AboutPresenter presenter) {
         this.presenter = presenter;
     }
 }

@@ -14,7 +14,7 @@ public class VersionPresenter implements AboutContract.AboutPresenter {
 
     public VersionPresenter(AboutContract.AboutView aboutView) {
         view = aboutView;
-        view.setListener(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class HtmlFragment extends BaseFragment implements HtmlContract.HtmlView 
     }
 
     @Override
-    public void setListener(HtmlContract.HtmlPresenter presenter) {
+    public void setPresenter(HtmlContract.HtmlPresenter presenter) {
         this.presenter = presenter;
     }
 }

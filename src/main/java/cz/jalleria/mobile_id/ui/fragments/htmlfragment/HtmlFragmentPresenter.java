@@ -10,7 +10,7 @@ public class HtmlFragmentPresenter implements HtmlContract.HtmlPresenter {
 
     public HtmlFragmentPresenter(HtmlContract.HtmlView view) {
         this.view = view;
-        this.view.setListener(this);
+        this.view.setPresenter(this);
     }
 
     @Override

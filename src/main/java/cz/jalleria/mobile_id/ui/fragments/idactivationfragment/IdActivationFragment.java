@@ -49,7 +49,7 @@ public class IdActivationFragment extends BaseFragment implements IdActivationCo
 
 
     /**
-     * The presenter registers itself through setListener, so presenter is set whenever the
+     * The presenter registers itself through setPresenter, so presenter is set whenever the
      * fragment exists.
      */
     public IdActivationFragment() {
@@ -108,7 +108,7 @@ public class IdActivationFragment extends BaseFragment implements IdActivationCo
     }
 
     @Override
-    public void setListener(IdActivationContract.IdActivationPresenter presenter) {
+    public void setPresenter(IdActivationContract.IdActivationPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -156,7 +156,7 @@ public class IdAdminFragment extends BaseFragment implements IdAdminContract.Vie
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.id_admin_fragment;
     }
 

@@ -26,4 +26,17 @@ public class IdAdminFragment_ViewBinding implements Unbinder {
         target.mPendingRequestIdRecyclerView = Utils.findRequiredViewAsType(source, R.id.pending_request_id_recycler_view, "field 'mPendingRequestIdRecyclerView'", RecyclerView.class);
         target.mActiveIdRecyclerView = Utils.findRequiredViewAsType(source, R.id.active_id_recycler_view, "field 'mActiveIdRecyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        IdAdminFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mProgressContainer = null;
+        target.mContentContainer = null;
+        target.mNewRequestIdRecyclerView = null;
+        target.mPendingRequestIdRecyclerView = null;
+        target.mActiveIdRecyclerView = null;
+    }
 }

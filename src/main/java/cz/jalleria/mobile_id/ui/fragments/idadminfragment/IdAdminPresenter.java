@@ -2,11 +2,11 @@ package cz.jalleria.mobile_id.ui.fragments.idadminfragment;
 
 import android.content.Context;
 
-import a.a.b.b_2;
-import a.a.d.d;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import cz.jalleria.mobile_id.settings.IdentityStore;
-import cz.jalleria.mobile_id.ui.bus.EventBus;
+import cz.jalleria.mobile_id.net.events.EventBus;
 import cz.jalleria.mobile_id.ui.bus.events.ResetEvent;
 import cz.jalleria.mobile_id.ui.bus.events.SignalEvent;
 
@@ -21,9 +21,9 @@ public class IdAdminPresenter implements IdAdminContract.Presenter {
     private IdAdminContract.View2 view;
 
     /**
-     * Keeps every subscription handle so onDetached can pass them all to unsubscribeAll.
+     * Keeps every subscription handle so onDetached can pass them all to dispose.
      */
-    ArrayList<b_2> subscriptions = new ArrayList<>();
+    ArrayList<Disposable> subscriptions = new ArrayList<>();
 
     private static final String TAG = IdAdminPresenter.class.getSimpleName();
 
@@ -45,7 +45,7 @@ public class IdAdminPresenter implements IdAdminContract.Presenter {
 
         // unsubscribe from
         // all events
-        EventBus.getInstance().unsubscribeAll(subscriptions);
+        EventBus.getInstance().dispose(subscriptions);
     }
 
     @Override
@@ -60,20 +60,20 @@ public class IdAdminPresenter implements IdAdminContract.Presenter {
     private void subscribeEvents() {
 
         // shows progress
-        subscriptions.add(EventBus.getInstance().subscribe(ResetEvent.class, new d<ResetEvent>() {
+        subscriptions.add(EventBus.getInstance().subscribe(ResetEvent.class, new Consumer<ResetEvent>() {
 
             @Override
-            public void a(ResetEvent event) {
+            public void accept(ResetEvent event) {
 
                 view.showProgress();
             }
         }));
 
         // shows content
-        subscriptions.add(EventBus.getInstance().subscribe(SignalEvent.class, new d<SignalEvent>() {
+        subscriptions.add(EventBus.getInstance().subscribe(SignalEvent.class, new Consumer<SignalEvent>() {
 
             @Override
-            public void a(SignalEvent event) {
+            public void accept(SignalEvent event) {
 
                 view.showContent();
             }

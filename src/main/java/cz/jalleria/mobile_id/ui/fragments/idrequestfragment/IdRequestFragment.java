@@ -123,7 +123,7 @@ public class IdRequestFragment extends BaseFragment implements IdRequestContract
     }
 
     @Override
-    public int getFocusId() {
+    public int getFocusViewId() {
         return R.id.email;
     }
 

@@ -10,13 +10,15 @@ import cz.jalleria.mobile_id.codec.HexUtils;
 import cz.jalleria.mobile_id.data.model.IdEntry;
 import cz.jalleria.mobile_id.locale.LocaleHelper;
 import cz.jalleria.mobile_id.network.IdentityService;
-import cz.jalleria.mobile_id.network.events.EventBus;
+import cz.jalleria.mobile_id.net.events.EventBus;
 import cz.jalleria.mobile_id.events.error.ConnectionStatusEvent;
 import cz.jalleria.mobile_id.events.error.NetworkError;
 import cz.jalleria.mobile_id.events.error.ResponseWrapper;
 import cz.jalleria.mobile_id.settings.AppPrefs;
-import cz.jalleria.mobile_id.ui.bus.UiEventBus;
 import cz.jalleria.mobile_id.ui.bus.events.ToggleEvent;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -31,8 +33,8 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
 
     private IdRequestContract.RequestView view;
 
-    ArrayList<a.a.b.b_2> subscriptions = new ArrayList<>();
-    ArrayList<a.a.b.b_2> uiSubscriptions = new ArrayList<>();
+    ArrayList<Disposable> subscriptions = new ArrayList<>();
+    ArrayList<Disposable> uiSubscriptions = new ArrayList<>();
 
     String customerNumber, email;
 
@@ -58,7 +60,7 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
     public void onDetached() {
 
         EventBus.getInstance().dispose(subscriptions);
-        UiEventBus.getInstance().unsubscribeAll(uiSubscriptions);
+        EventBus.getInstance().dispose(uiSubscriptions);
     }
 
 
@@ -66,10 +68,10 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
     private void subscribeToEvents() {
 
         subscriptions.add(EventBus.getInstance().subscribe(ConnectionStatusEvent.class,
-                new a.a.d.d<ConnectionStatusEvent>() {
+                new Consumer<ConnectionStatusEvent>() {
 
                     @Override
-                    public void a(ConnectionStatusEvent event) {
+                    public void accept(ConnectionStatusEvent event) {
 
                         Log.d(TAG, "Server http ping Google: " + event.isInternetReachable() + " Acme: " + event.isServerReachable());
 
@@ -91,15 +93,15 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
 
 
         subscriptions.add(EventBus.getInstance().subscribe(ResponseWrapper.class,
-                new a.a.d.d<ResponseWrapper>() {
+                new Consumer<ResponseWrapper>() {
 
                     @Override
-                    public void a(ResponseWrapper response) {
+                    public void accept(ResponseWrapper response) {
 
                         // A missing response, info or result at any level counts as a format
                         // error.
                         if (response != null && response.getInfo() != null && response.getInfo().getResult() != null) {
-                            switch (response.getInfo().getResult().getResultCode()) {
+                            switch (response.getInfo().getResult().getResponseCode()) {
                                 // request accepted, the received identity is stored in the background
                                 case 0:
                                     new SendRequestTask(view.getContext().getApplicationContext(), response).execute();
@@ -124,7 +126,7 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
                                 // message.
                                 default:
                                     view.showError(view.getContext().getString(R.string.error),
-                                            view.getContext().getString(R.string.response_error_code, response.getInfo().getResult().getResultCode()));
+                                            view.getContext().getString(R.string.response_error_code, response.getInfo().getResult().getResponseCode()));
                             }
                         } else {
                             view.showError(view.getContext().getString(R.string.error), view.getContext().getString(R.string.response_format_error));
@@ -134,9 +136,9 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
 
 
 
-        subscriptions.add(EventBus.getInstance().subscribe(NetworkError.class, new a.a.d.d<NetworkError>() {
+        subscriptions.add(EventBus.getInstance().subscribe(NetworkError.class, new Consumer<NetworkError>() {
             @Override
-            public void a(NetworkError error) {
+            public void accept(NetworkError error) {
 
                 switch (error.getType()) {
                     case TIMEOUT:
@@ -159,9 +161,9 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
 
     private void subscribeToUiEvents() {
 
-        uiSubscriptions.add(UiEventBus.getInstance().subscribe(ToggleEvent.class, new a.a.d.d<ToggleEvent>() {
+        uiSubscriptions.add(EventBus.getInstance().subscribe(ToggleEvent.class, new Consumer<ToggleEvent>() {
             @Override
-            public void a(ToggleEvent event) {
+            public void accept(ToggleEvent event) {
 
                 // ToggleEvent carries the SendRequestTask result, which is true once an identity
                 // was saved.
@@ -277,12 +279,12 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
             // A customer number that does not parse as a long is stored as 0.
             Long customNumVal = 0L;
             try {
-                customNumVal = Long.parseLong(requestData.getInfo().getResult().getCustomerNumber());
+                customNumVal = Long.parseLong(requestData.getInfo().getResult().getCustomerId());
             } catch (NumberFormatException ignored) { }
 
             byte[] idVal = null;
-            if (requestData.getInfo().getResult().getId() != null) {
-                idVal = HexUtils.fromHex(requestData.getInfo().getResult().getId());
+            if (requestData.getInfo().getResult().getDataPackage() != null) {
+                idVal = HexUtils.fromHex(requestData.getInfo().getResult().getDataPackage());
             }
 
             // Nothing is saved without an ID. A false result becomes ToggleEvent(false), which the
@@ -290,7 +292,7 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
             if (idVal != null) {
 
                 Long time = System.currentTimeMillis();
-                AppPrefs.saveIdentity(IdEntry.create(idVal, requestData.getInfo().getResult().getName(), customNumVal, time, null, null), context);
+                AppPrefs.saveIdentity(IdEntry.create(idVal, requestData.getInfo().getResult().getDescription(), customNumVal, time, null, null), context);
                 result = true;
             }
             return result;
@@ -299,7 +301,7 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
 
         protected void notifyResult(Boolean result) {
             super.onPostExecute(result);
-            UiEventBus.getInstance().post(new ToggleEvent(result));
+            EventBus.getInstance().post(new ToggleEvent(result));
         }
     }
 }

@@ -18,7 +18,7 @@ import cz.jalleria.mobile_id.locale.LocaleHelper;
 import cz.jalleria.mobile_id.locale.model.LanguageItem;
 import cz.jalleria.mobile_id.ui.adapters.dividers.ItemDividerDecoration;
 import cz.jalleria.mobile_id.ui.adapters.language.LanguageRecyclerViewAdapter;
-import cz.jalleria.mobile_id.ui.bus.EventBus;
+import cz.jalleria.mobile_id.net.events.EventBus;
 import cz.jalleria.mobile_id.ui.bus.events.PingEvent;
 import cz.jalleria.mobile_id.ui.dialogs.YesNoDialog;
 import cz.jalleria.mobile_id.ui.fragments.BaseFragment;
@@ -82,7 +82,7 @@ public class LanguageFragment extends BaseFragment implements LanguageContract.V
     }
 
     @Override
-    protected int getLayoutResId() { return R.layout.language_fragment; }
+    protected int getLayoutId() { return R.layout.language_fragment; }
 
     @Override
     public String getTitle(Context context) {

@@ -18,6 +18,15 @@ public class LanguageFragment_ViewBinding implements Unbinder{
 
     public LanguageFragment_ViewBinding(LanguageFragment target, View source){
         this.target = target;
-        target.mLanguageRecyclerView = Utils.a(source, R.id.language_recycler_view, "field 'mLanguageRecyclerView'", RecyclerView.class);
+        target.mLanguageRecyclerView = Utils.findRequiredViewAsType(source, R.id.language_recycler_view, "field 'mLanguageRecyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind(){
+        LanguageFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLanguageRecyclerView = null;
     }
 }

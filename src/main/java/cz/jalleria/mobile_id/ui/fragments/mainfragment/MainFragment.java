@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment implements IdRecyclerViewAdapter.
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.main_fragment;
     }
 

@@ -20,12 +20,26 @@ public class MainFragment_ViewBinding implements Unbinder {
 
     public MainFragment_ViewBinding(MainFragment target, View source){
         this.target = target;
-        target.mGetNewIdButton = Utils.a(source, R.id.get_new_id_button, "field 'mGetNewIdButton'", Button.class);
-        target.mIdRecyclerView = Utils.a(source, R.id.id_recycler_view, "field 'mIdRecyclerView'", RecyclerView.class);
-        target.mEnterPinButton = Utils.a(source, R.id.enter_pin_button, "field 'mEnterPinButton'", Button.class);
+        target.mGetNewIdButton = Utils.findRequiredViewAsType(source, R.id.get_new_id_button, "field 'mGetNewIdButton'", Button.class);
+        target.mIdRecyclerView = Utils.findRequiredViewAsType(source, R.id.id_recycler_view, "field 'mIdRecyclerView'", RecyclerView.class);
+        target.mEnterPinButton = Utils.findRequiredViewAsType(source, R.id.enter_pin_button, "field 'mEnterPinButton'", Button.class);
         // These two fields are declared as plain View, so no target class is passed.
         target.mNfcStateContainer = Utils.findRequiredView(source, R.id.nfc_state_container, "field 'mNfcStateContainer'");
         target.mToastContainer = Utils.findRequiredView(source, R.id.toast_container, "field 'mToastContainer'");
-        target.mNfcStateTextView = Utils.a(source, R.id.nfc_state, "field 'mNfcStateTextView'", TextView.class);
+        target.mNfcStateTextView = Utils.findRequiredViewAsType(source, R.id.nfc_state, "field 'mNfcStateTextView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MainFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mGetNewIdButton = null;
+        target.mIdRecyclerView = null;
+        target.mEnterPinButton = null;
+        target.mNfcStateContainer = null;
+        target.mToastContainer = null;
+        target.mNfcStateTextView = null;
     }
 }

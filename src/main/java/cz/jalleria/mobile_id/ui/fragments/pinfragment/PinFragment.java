@@ -73,7 +73,7 @@ public class PinFragment extends BaseFragment implements PinContract.PinView {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.pin_fragment;
     }
 

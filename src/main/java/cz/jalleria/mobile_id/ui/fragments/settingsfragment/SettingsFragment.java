@@ -154,7 +154,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.settings_fragment;
     }
 

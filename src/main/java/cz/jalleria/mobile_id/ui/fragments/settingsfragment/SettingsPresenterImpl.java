@@ -3,7 +3,7 @@ package cz.jalleria.mobile_id.ui.fragments.settingsfragment;
 import cz.jalleria.mobile_id.locale.LocaleHelper;
 import cz.jalleria.mobile_id.locale.model.LanguageItem;
 import cz.jalleria.mobile_id.settings.AppPrefs;
-import cz.jalleria.mobile_id.ui.bus.EventBus;
+import cz.jalleria.mobile_id.net.events.EventBus;
 import cz.jalleria.mobile_id.ui.bus.events.FlagEvent;
 
 import java.util.ArrayList;
@@ -68,15 +68,15 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
 
     @Override
     public boolean isShowPinButton() {
-        // Always false, so the show-PIN switch starts unchecked whatever value is stored.
-        return false;
+        // The stored value, so the show-PIN switch starts as it was saved.
+        return AppPrefs.isPinButtonVisible(view.getContext());
     }
 
     @Override
     public void setShowPinButton(boolean isChecked) {
-        // The FlagEvent always carries false, whatever isChecked is, and is posted before the new
-        // visibility is saved.
-        EventBus.getInstance().post(new FlagEvent(false));
+        // The FlagEvent carries the switch's new state, and is posted before the new visibility
+        // is saved.
+        EventBus.getInstance().post(new FlagEvent(isChecked));
         AppPrefs.setPinButtonVisible(isChecked, view.getContext());
     }
 

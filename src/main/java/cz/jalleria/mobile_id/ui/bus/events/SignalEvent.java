@@ -1,0 +1,7 @@
+package cz.jalleria.mobile_id.ui.bus.events;
+
+/**
+ * Identities finished loading.
+ */
+public class SignalEvent {
+}
