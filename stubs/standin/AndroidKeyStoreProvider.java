@@ -14,6 +14,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
@@ -93,6 +94,11 @@ public class AndroidKeyStoreProvider extends Provider {
     }
 
     public static class MemoryKeyStore extends KeyStoreSpi {
+        /** Key entries need no password here, as in the AndroidKeyStore. */
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            KeyPair pair = entries.get(alias);
+            return pair == null ? null : new KeyStore.PrivateKeyEntry(pair.getPrivate(), engineGetCertificateChain(alias));
+        }
         @Override public Key engineGetKey(String alias, char[] password) {
             KeyPair pair = entries.get(alias);
             return pair == null ? null : pair.getPrivate();
