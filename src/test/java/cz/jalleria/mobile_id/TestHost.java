@@ -1,13 +1,21 @@
 package cz.jalleria.mobile_id;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.security.Security;
 import java.util.concurrent.Callable;
 
+import cz.jalleria.mobile_id.ui.activities.FragmentActivity;
 import standin.AndroidKeyStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +45,23 @@ public class TestHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Opens a screen as the app does: FragmentActivity with the fragment class and its data. */
+    public static ActivityController<FragmentActivity> host(Class<?> fragmentClass, Parcelable data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class);
+        intent.putExtra("key_extra_fragment_class", fragmentClass);
+        intent.putExtra("key_parcelable_extra", data);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Waits for the dialog shown under the tag and gives its shown texts. */
+    public static String dialogText(final android.support.v4.app.FragmentActivity activity, final String tag) throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return texts(dialog.getDialog().getWindow().getDecorView());
     }
 
     /** The shown texts of a view tree, one per line. */
