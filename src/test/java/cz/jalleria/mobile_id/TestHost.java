@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.security.Security;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cz.jalleria.mobile_id.ui.activities.FragmentActivity;
@@ -36,7 +37,8 @@ public class TestHost {
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Ten milliseconds of the main looper's clock a round, so layout frames run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
