@@ -120,7 +120,6 @@ public class MainScreenTest {
 
         AppPrefs.setPinButtonVisible(false, app);
         screen.pause().stop().restart().resume();
-        System.out.println("DEBUG " + AppPrefs.isPinButtonVisible(app) + " " + AppPrefs.isPinButtonVisible(screen.get()));
         assertEquals(View.INVISIBLE, pinButton.getVisibility());
     }
 
