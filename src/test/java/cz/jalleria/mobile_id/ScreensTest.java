@@ -35,6 +35,7 @@ import cz.jalleria.mobile_id.locale.LocaleHelper;
 import cz.jalleria.mobile_id.settings.AppPrefs;
 import cz.jalleria.mobile_id.ui.activities.FragmentActivity;
 import cz.jalleria.mobile_id.ui.activities.MainActivity;
+import cz.jalleria.mobile_id.ui.adapters.drawer.DrawerItem;
 import cz.jalleria.mobile_id.ui.fragments.aboutfragment.AboutFragment;
 import cz.jalleria.mobile_id.ui.fragments.htmlfragment.HtmlFragment;
 import cz.jalleria.mobile_id.ui.fragments.idactivationfragment.IdActivationFragment;
@@ -233,10 +234,13 @@ public class ScreensTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(TestHost.dialogText(languages, "changle_language_tag").contains("Change the language to Čeština?"));
+        final MainActivity before = main.get();
         click((DialogFragment) languages.getSupportFragmentManager().findFragmentByTag("changle_language_tag"), R.id.yes_button);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("cs", LocaleHelper.getSavedLanguage(app));
-        TestHost.await(() -> main.get().getString(R.string.settings_title).equals("Nastavení"));
+        // The drawer's titles are set when the activity is created, so only a recreated one has them.
+        TestHost.await(() -> main.get() != before);
+        ListView drawer = (ListView) main.get().findViewById(R.id.drawer_list);
+        assertEquals("Nastavení", ((DrawerItem) drawer.getAdapter().getItem(1)).getTitle());
     }
 }
