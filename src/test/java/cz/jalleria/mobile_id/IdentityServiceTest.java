@@ -145,6 +145,11 @@ public class IdentityServiceTest {
     public void serviceRefusalsAndHttpErrorsShowTheirMessages() throws Exception {
         assertTrue(TestHost.dialogText(request(IdType.BUSINESS_ID, "eva@example.com", "999"), "OkDialog")
                 .contains("The customer number was not accepted."));
+        assertTrue(TestHost.dialogText(request(IdType.STANDARD_ID, "jan@example.invalid", ""), "OkDialog")
+                .contains("The e-mail could not be sent."));
+        AppPrefs.setImei("99999999999999", app);
+        assertTrue(TestHost.dialogText(request(IdType.STANDARD_ID, "jan@example.com", ""), "OkDialog")
+                .contains("The device ID was not accepted."));
 
         service.failWithStatus = 500;
         assertTrue(TestHost.dialogText(request(IdType.STANDARD_ID, "jan@example.com", ""), "OkDialog")
