@@ -153,6 +153,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aCardResultThatOpensTheScreenIsShown() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("key_integer_extra", ResultCode.WRONG_PIN.getValue());
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+
+        assertTrue(TestHost.dialogText(screen.get(), "OkDialog" + "Error".hashCode() + "Wrong PIN.".hashCode()).contains("Wrong PIN."));
+    }
+
+    @Test
     public void aCardSuccessShowsTheSentIdWhileTheScreenIsVisible() throws Exception {
         IdEntry free = IdFactory.createFreeId(IMEI);
         AppPrefs.saveIdentity(free, app);
