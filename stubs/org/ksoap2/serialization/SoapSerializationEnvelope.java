@@ -1,7 +1,8 @@
 /*
  * Replacement for ksoap2's SoapSerializationEnvelope: writes the SoapObject tree as a SOAP 1.1
  * request and reads the reply with the platform's XmlPullParser into the classes registered with
- * addMapping (matched by element name).
+ * addMapping (matched by element name). The request carries no xsi:type, id or root attributes,
+ * which is what dotNet, implicitTypes and setAddAdornments(false) ask of ksoap2.
  */
 package org.ksoap2.serialization;
 
