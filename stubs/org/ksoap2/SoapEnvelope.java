@@ -10,16 +10,14 @@ public class SoapEnvelope {
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
-
     /** The parsed content of the reply's Body. */
     public Object bodyIn;
 
     /** The object written into the request's Body. */
     public Object bodyOut;
 
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

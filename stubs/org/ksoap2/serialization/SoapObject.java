@@ -33,12 +33,4 @@ public class SoapObject {
         children.add(info);
         return this;
     }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
