@@ -221,6 +221,9 @@ public class CardEmulationTest {
         assertArrayEquals("unsupported command", sw(0x6A, 0x81), send("00DA00000209FF"));
         send(SELECT);
         assertArrayEquals("bad key data", sw(0x6A, 0x80), send("00DA000003020700"));
+        assertArrayEquals("acknowledgement after an error", sw(0x64, 0x00), send("00DA0000020400"));
+        send(SELECT);
+        assertArrayEquals("command without data", sw(0x6A, 0x81), send("00DA000000"));
         send(SELECT);
         assertArrayEquals("bad acknowledgement", sw(0x6A, 0x80), send("00DA00000104"));
     }

@@ -19,7 +19,10 @@ import java.util.List;
 
 import cz.jalleria.mobile_id.data.model.IdEntry;
 import cz.jalleria.mobile_id.data.model.IdSummary;
+import cz.jalleria.mobile_id.data.type.IdFactory;
 import cz.jalleria.mobile_id.data.type.IdType;
+import cz.jalleria.mobile_id.network.soap.response.IdResultData;
+import cz.jalleria.mobile_id.network.soap.response.LangResultData;
 import cz.jalleria.mobile_id.settings.AppPrefs;
 import cz.jalleria.mobile_id.ui.activities.FragmentActivity;
 import cz.jalleria.mobile_id.ui.fragments.idactivationfragment.IdActivationFragment;
@@ -51,7 +54,7 @@ public class IdentityServiceTest {
         TestHost.install();
         service = new IdentityServiceStandIn();
         service.addDevice(IMEI);
-        service.addCustomer(4242, "Acme");
+        service.addCustomer(3000000000L, "Acme");
         System.setProperty("mobile_id.service_url", service.url());
         System.setProperty("mobile_id.probe_url", service.url());
         AppPrefs.setImei(IMEI, app);
@@ -102,16 +105,27 @@ public class IdentityServiceTest {
         assertTrue(active.isValid());
         assertEquals(16, active.getCertificate().length);
         assertEquals(29, active.getPayload().length);
+        assertEquals(29, IdFactory.renewId(pending, new byte[32], app, null).getPayload().length);
+    }
+
+    @Test
+    public void aNilResultCodeLeavesTheCodeUnset() {
+        IdResultData newId = new IdResultData();
+        newId.setProperty(1, null);
+        LangResultData request = new LangResultData();
+        request.setProperty(3, null);
+        assertEquals(0, newId.getResponseCode());
+        assertEquals(0, request.getResponseCode());
     }
 
     @Test
     public void businessRequestStoresAPendingIdOfItsCustomer() throws Exception {
-        FragmentActivity activity = request(IdType.BUSINESS_ID, "eva@example.com", "4242");
+        FragmentActivity activity = request(IdType.BUSINESS_ID, "eva@example.com", "3000000000");
 
         TestHost.dialogText(activity, "request_success_dialog_tag");
         IdEntry pending = AppPrefs.loadIdentities(app).get(0);
         assertEquals(IdType.BUSINESS_ID, pending.getIdType());
-        assertEquals(Long.valueOf(4242), pending.getBusinessId());
+        assertEquals(Long.valueOf(3000000000L), pending.getBusinessId());
         assertEquals("Acme", pending.getLabel());
     }
 

@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.security.KeyStore;
+import java.security.interfaces.RSAPublicKey;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +147,19 @@ public class ScreensTest {
         FragmentActivity activation = follow(admin);
         assertEquals("Pending", activation.getSupportActionBar().getTitle().toString());
         assertTrue(activation.findViewById(R.id.activation_code).isShown());
+
+        // A tap on a row of a changed list that is not laid out yet does nothing.
+        View row = pending.findViewHolderForAdapterPosition(1).itemView;
+        pending.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(admin).getNextStartedActivity());
+
+        // A view created again for the same fragment shows the lists again.
+        Fragment fragment = admin.getSupportFragmentManager().findFragmentByTag("hosted_fragment_tag");
+        admin.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        admin.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        final RecyclerView again = (RecyclerView) admin.findViewById(R.id.pending_request_id_recycler_view);
+        TestHost.await(() -> again != pending && again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -174,6 +192,9 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
         Pin pin = AppPrefs.loadPin(app);
         assertEquals(1234, pin.getCounter());
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        assertEquals(2048, ((RSAPublicKey) keyStore.getCertificate("package_keystore_alias").getPublicKey()).getModulus().bitLength());
         assertEquals(15000, pin.getValidUntil() - pin.getValidFrom());
         Thread.sleep(5);
         byte[] encoded = IdFactory.encodePacket(IdFactory.createFreeId(IMEI).getPayload(), app);
@@ -191,6 +212,13 @@ public class ScreensTest {
         assertEquals("Enter a number between 0 and 65535.", input.getError().toString());
         assertFalse(pinScreen.isFinishing());
         assertNull(AppPrefs.loadPin(app));
+    }
+
+    @Test
+    public void leavingAnInputScreenBeforeItsKeyboardOpensIsSafe() {
+        ActivityController<FragmentActivity> screen = TestHost.host(PinFragment.class, null);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -231,6 +259,11 @@ public class ScreensTest {
         FragmentActivity languages = open(LanguageFragment.class, null, null);
         final RecyclerView list = (RecyclerView) languages.findViewById(R.id.language_recycler_view);
         TestHost.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // A reused row is checked only for the saved language.
+        RecyclerView.ViewHolder english = list.findViewHolderForAdapterPosition(0);
+        assertTrue(((CheckedTextView) english.itemView.findViewById(R.id.language_name)).isChecked());
+        list.getAdapter().onBindViewHolder(english, 1);
+        assertFalse(((CheckedTextView) english.itemView.findViewById(R.id.language_name)).isChecked());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(TestHost.dialogText(languages, "changle_language_tag").contains("Change the language to Čeština?"));

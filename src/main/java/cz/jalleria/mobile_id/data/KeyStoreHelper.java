@@ -202,7 +202,7 @@ public class KeyStoreHelper {
 			KeyPairGeneratorSpec keyPairGeneratorSpec = new KeyPairGeneratorSpec.Builder(context)
 					.setAlias("package_keystore_alias")
 					.setKeyType("RSA")
-					.setKeySize(1024)
+					.setKeySize(2048)
 					.setSubject(new X500Principal("CN=package_keystore_alias"))
 					.setSerialNumber(BigInteger.TEN)
 					.setStartDate(startDate.getTime())

@@ -374,6 +374,7 @@ public class IdentityService {
                     }
 
                 }
+                urlConnection.disconnect();
             }
             return isAvailable;
         }

@@ -38,7 +38,7 @@ public class IdentityStore {
     }
 
     public void setIdentities(List<IdEntry> identities) {
-        synchronized (identities) {
+        synchronized (this.identities) {
             // Contents are replaced in place, so lists already returned by getIdentities see the
             // new entries.
             this.identities.clear();

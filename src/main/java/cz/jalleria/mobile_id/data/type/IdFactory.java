@@ -66,7 +66,7 @@ public class IdFactory {
      * Renew package id
      *
      * @param oldEntry Old data
-     * @param newTwoC New package data (16 or 32 bytes)
+     * @param newTwoC New package data (16 or 32 bytes; the packet holds its first 16)
      * @param context  Application context
      * @param cert     Certificate
      * @return Renewed ID entry
@@ -99,7 +99,7 @@ public class IdFactory {
                 System.arraycopy(packetT, 0, packet, 1, packetT.length);
                 packet[8] = 0x00; // Set PRTC
                 System.arraycopy(packetC, 0, packet, 9, packetC.length);
-                System.arraycopy(newTwoC, 0, packet, 13, newTwoC.length);
+                System.arraycopy(newTwoC, 0, packet, 13, packet.length - 13);
             }
             packetData = packet;
         } else {

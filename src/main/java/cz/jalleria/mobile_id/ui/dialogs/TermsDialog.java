@@ -48,12 +48,10 @@ public class TermsDialog extends ListenableDialogFragment {
         // nothing.
         char[] arr = new char[1024];
         StringBuilder buffer = new StringBuilder();
-        Reader reader = null;
-        try {
-            // The resource is decoded as Windows-1250, and a file saved in another encoding would
-            // show wrong characters.
-            reader = new InputStreamReader(
-                    getResources().openRawResource(R.raw.license_terms), "Windows-1250");
+        // The resource is decoded as Windows-1250, and a file saved in another encoding would show
+        // wrong characters. The reader, and with it the resource stream, is closed after reading.
+        try (Reader reader = new InputStreamReader(
+                    getResources().openRawResource(R.raw.license_terms), "Windows-1250")) {
             int numChars;
             while ((numChars = reader.read(arr, 0, arr.length)) >= 0) buffer.append(arr, 0, numChars);
         }

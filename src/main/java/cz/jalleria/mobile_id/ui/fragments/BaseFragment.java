@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment implements ListenableDialogF
                     @Override
                     public void run() {
                         focusView.requestFocus();
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) focusView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(focusView, 0);
                     }
                 }, 300);

@@ -46,8 +46,9 @@ public class IdResultData implements KvmSerializable {
                 break;
 
             case 1:
-                // ResponseCode text is parsed as a decimal integer, so "0" gives 0.
-                responseCode = value != null ? Integer.parseInt(value.toString()) : null;
+                // ResponseCode text is parsed as a decimal integer, so "0" gives 0; a null element
+                // leaves the field unset.
+                if (value != null) responseCode = Integer.parseInt(value.toString());
                 break;
         }
     }

@@ -64,8 +64,9 @@ public class LangResultData implements KvmSerializable {
                 break;
 
             case 3:
-                // ResponseCode text is parsed as a decimal integer, so "200" becomes 200.
-                responseCode = value != null ? Integer.parseInt(value.toString()) : null;
+                // ResponseCode text is parsed as a decimal integer, so "200" becomes 200; a null
+                // element leaves the field unset.
+                if (value != null) responseCode = Integer.parseInt(value.toString());
                 break;
         }
     }

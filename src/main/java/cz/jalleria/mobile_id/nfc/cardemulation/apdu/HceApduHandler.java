@@ -290,7 +290,8 @@ public class HceApduHandler implements ApduHandler {
     }
 
     private byte getCommandCode(byte[] input) {
-        return input[5];
+        // A command without data has no command code, which no command matches
+        return input.length > 5 ? input[5] : 0;
     }
 
     private byte[] extractAid(byte[] request) {
@@ -408,6 +409,7 @@ public class HceApduHandler implements ApduHandler {
         public void run() {
 
             byte[] apduAnswer = null;
+            boolean identityEncoded = false;
 
             IdentityResponse kr;
             if ((kr = ApduUtils.parseResponse(apdu)) != null) {
@@ -459,6 +461,7 @@ public class HceApduHandler implements ApduHandler {
                         apduAnswer = encodedIdArrayList.get(0);
                         identityToEncode.timestamp = encKeyHash;
                         identity = identityToEncode;
+                        identityEncoded = true;
                     } else {
                         apduAnswer = StatusWord.EXECUTION_ERROR_SW.getValue();
                         resetState();
@@ -479,7 +482,10 @@ public class HceApduHandler implements ApduHandler {
 
             synchronized (lock) {
                 if (active) {
-                    state = PHASE_IDENTITY_OUTPUT;
+                    // An error answer has reset the state, and no acknowledgement may follow it
+                    if (identityEncoded) {
+                        state = PHASE_IDENTITY_OUTPUT;
+                    }
                     phase = PHASE_DOING_NOTHING;
                     EventBus.getInstance().post(new LongPair(state, phase));
 

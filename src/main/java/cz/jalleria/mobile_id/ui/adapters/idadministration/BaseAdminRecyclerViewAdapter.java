@@ -63,7 +63,8 @@ public abstract class BaseAdminRecyclerViewAdapter<T>  extends RecyclerView.Adap
                 @Override
                 public void onClick(View view)
                 {
-                    if (listener != null)
+                    // A row has no position while the list has changed and is not laid out yet.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     {
                         // The header takes position 0, so adapter position p maps to items[p-1].
                         listener.onItemClick(items.get(getAdapterPosition()-1));

@@ -50,10 +50,9 @@ public class LanguageRecyclerViewAdapter
             LanguageViewHolder languageViewHolder = (LanguageViewHolder) holder;
             languageViewHolder.getNameView().setText(languageItem.getName());
             // The comparison ignores case, so a saved code that differs only in case still checks
-            // the row.
-            if (LocaleHelper.getSavedLanguage(context).equalsIgnoreCase(languageItem.getCode())) {
-                languageViewHolder.getNameView().setChecked(true);
-            }
+            // the row; every other row is unchecked, as holders are reused.
+            languageViewHolder.getNameView().setChecked(
+                    LocaleHelper.getSavedLanguage(context).equalsIgnoreCase(languageItem.getCode()));
         }
     }
 
@@ -80,8 +79,9 @@ public class LanguageRecyclerViewAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are ignored when no listener was given.
-                    if (listener != null) {
+                    // Clicks are ignored when no listener was given, or while the row has no
+                    // position (the list changed and is not laid out yet).
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onLanguageSelected(languages.get(getAdapterPosition()));
                     }
                 }

@@ -82,6 +82,7 @@ public class IdRecyclerViewAdapter
                 int[] attrs = {android.R.attr.textColor};
                 TypedArray ta = context.obtainStyledAttributes(R.style.id_item, attrs);
                 int color = ta.getColor(0, Color.BLACK);
+                ta.recycle();
                 idViewHolder.getNameView().setTextColor(color);
             }
         }
@@ -138,8 +139,9 @@ public class IdRecyclerViewAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are ignored when no listener was given.
-                    if (listener != null) {
+                    // Clicks are ignored when no listener was given, or while the row has no
+                    // position (the list changed and is not laid out yet).
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onIdSelected(ids.get(getAdapterPosition()));
                     }
                 }

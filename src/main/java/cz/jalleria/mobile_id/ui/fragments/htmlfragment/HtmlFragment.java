@@ -56,10 +56,9 @@ public class HtmlFragment extends BaseFragment implements HtmlContract.HtmlView 
         // Reads the whole resource in chunks of up to 1024 chars.
         char[] inputBuffer = new char[1024];
         StringBuilder htmlText = new StringBuilder();
-        try {
-            // The raw file is decoded as Windows-1250. Other encodings would garble non-ASCII
-            // characters.
-            Reader src = new InputStreamReader(getResources().openRawResource(contentResId), "Windows-1250");
+        // The raw file is decoded as Windows-1250. Other encodings would garble non-ASCII
+        // characters. The reader, and with it the resource stream, is closed after reading.
+        try (Reader src = new InputStreamReader(getResources().openRawResource(contentResId), "Windows-1250")) {
             int bytesRead;
             // read returns -1 at end of stream. A count of 0 appends nothing and the loop
             // continues.

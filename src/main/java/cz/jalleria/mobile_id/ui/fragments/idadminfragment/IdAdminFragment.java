@@ -182,7 +182,7 @@ public class IdAdminFragment extends BaseFragment implements IdAdminContract.Vie
     private void setupRecyclerViews() {
 
         // Setup Available Request RecyclerView and it's decoration
-        if (requestAdapter == null) {
+        if (mNewRequestIdRecyclerView.getAdapter() == null) {
 
             requestAdapter =
                     new RequestsAdapter(requestTypes, new BaseAdminRecyclerViewAdapter.OnItemClickListener<IdSummary>() {
@@ -203,14 +203,14 @@ public class IdAdminFragment extends BaseFragment implements IdAdminContract.Vie
 
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
             mNewRequestIdRecyclerView.setLayoutManager(llm);
-            // Runs only while the adapter is null, so dividers are added once; adding again would
-            // stack another decoration.
+            // Runs only while this view has no adapter, so dividers are added once per view; adding
+            // again would stack another decoration.
             mNewRequestIdRecyclerView.addItemDecoration(new InnerDividerDecoration(getContext()));
             mNewRequestIdRecyclerView.setAdapter(requestAdapter);
         }
 
         // Setup Pending Requests RecyclerView and it's decoration
-        if (pendingAdapter == null) {
+        if (mPendingRequestIdRecyclerView.getAdapter() == null) {
 
             pendingAdapter = new PendingRequestsAdapter(pendingIds,
                     new BaseAdminRecyclerViewAdapter.OnItemClickListener<IdEntry>() {
@@ -235,7 +235,7 @@ public class IdAdminFragment extends BaseFragment implements IdAdminContract.Vie
         }
 
         // Setup Active Ids RecyclerView and it's decoration
-        if (activeAdapter == null) {
+        if (mActiveIdRecyclerView.getAdapter() == null) {
 
             activeAdapter = new ActivatedIdsAdapter(activeIds,
                     new BaseAdminRecyclerViewAdapter.OnItemClickListener<IdEntry>() {

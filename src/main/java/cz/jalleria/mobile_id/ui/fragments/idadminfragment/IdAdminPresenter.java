@@ -46,6 +46,7 @@ public class IdAdminPresenter implements IdAdminContract.Presenter {
         // unsubscribe from
         // all events
         EventBus.getInstance().dispose(subscriptions);
+        subscriptions.clear();
     }
 
     @Override
@@ -55,7 +56,7 @@ public class IdAdminPresenter implements IdAdminContract.Presenter {
     }
 
     /**
-     * Called from onAttached; each call adds two more handles to subscriptions.
+     * Called from onAttached; each call adds two handles to subscriptions, which onDetached clears.
      */
     private void subscribeEvents() {
 

@@ -201,14 +201,14 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
         boolean isEmailValid = EmailValidator.isValidEmail(eMail);
         boolean isCustomerNumberValid = false;
         // Stays 0 unless parsing succeeds and the value is in range.
-        int cust_num = 0;
+        long cust_num = 0;
         try {
             long customerNumber = Long.parseLong(customerNum);
             // Accepts 1 through 4294967295, the unsigned 32-bit range. Zero, negatives, empty or
             // non-numeric text and values beyond long all count as invalid.
             if (customerNumber > 0 && customerNumber <= 4294967295L) {
                 isCustomerNumberValid = true;
-                cust_num = (int) (customerNumber & ~0L);
+                cust_num = customerNumber;
             }
         } catch (NumberFormatException ignored) { }
 

@@ -74,10 +74,9 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
 
     @Override
     public void setShowPinButton(boolean isChecked) {
-        // The FlagEvent carries the switch's new state, and is posted before the new visibility
-        // is saved.
-        EventBus.getInstance().post(new FlagEvent(isChecked));
+        // The new visibility is saved first, then the FlagEvent carries the switch's new state.
         AppPrefs.setPinButtonVisible(isChecked, view.getContext());
+        EventBus.getInstance().post(new FlagEvent(isChecked));
     }
 
 }
