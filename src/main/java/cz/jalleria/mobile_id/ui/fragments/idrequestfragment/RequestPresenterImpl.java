@@ -61,6 +61,8 @@ public class RequestPresenterImpl implements IdRequestContract.RequestPresenter 
 
         EventBus.getInstance().dispose(subscriptions);
         EventBus.getInstance().dispose(uiSubscriptions);
+        subscriptions.clear();
+        uiSubscriptions.clear();
     }
 
 
