@@ -106,6 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onPause();
         // This pairs with subscribing in onResume, so a paused screen receives no card results.
         EventBus.getInstance().dispose(nfcSubscriptions);
+        nfcSubscriptions.clear();
     }
 
     @Override
@@ -180,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void subscribeToCardEvents()
     {
-        // This runs on every onResume, and each call adds one subscription to nfcSubscriptions.
+        // This runs on every onResume, and each call adds one subscription, which onPause clears.
         nfcSubscriptions.add(EventBus.getInstance().subscribe(CardSession.class, new Consumer<CardSession>() {
             @Override
             public void accept(CardSession data) {
