@@ -38,7 +38,7 @@ import cz.jalleria.mobile_id.data.type.IdFactory;
 import cz.jalleria.mobile_id.nfc.cardemulation.CardService;
 import cz.jalleria.mobile_id.nfc.cardemulation.apdu.HceApduHandler;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.EventBus;
-import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.AlarmEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.LinkLossEvent;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.CardSession;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.ResultCode;
 import cz.jalleria.mobile_id.settings.AppPrefs;
@@ -97,7 +97,7 @@ public class CardEmulationTest {
 
         service = Robolectric.buildService(CardService.class).create();
         card = new Messenger(service.get().onBind(new Intent(HostApduService.SERVICE_INTERFACE)));
-        for (Class type : new Class[]{CardSession.class, AlarmEvent.class}) {
+        for (Class type : new Class[]{CardSession.class, LinkLossEvent.class}) {
             subscriptions.add(EventBus.getInstance().subscribe((Class<Object>) type, new Consumer<Object>() {
                 @Override
                 public void accept(Object event) {
@@ -236,7 +236,7 @@ public class CardEmulationTest {
         card.send(msg);
 
         TestHost.await(() -> !events.isEmpty());
-        assertTrue(events.get(0) instanceof AlarmEvent);
+        assertTrue(events.get(0) instanceof LinkLossEvent);
     }
 
     @Test

@@ -15,11 +15,11 @@ import cz.jalleria.mobile_id.data.security.crypto.AesCipher;
 import cz.jalleria.mobile_id.nfc.cardemulation.ApduHandler;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.EventBus;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.CardSession;
-import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.StopVibrationEvent;
-import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.AlarmEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.DeselectedEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.LinkLossEvent;
 import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.LongPair;
-import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.CollectionEndEvent;
-import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.VibrationEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.SessionResetEvent;
+import cz.jalleria.mobile_id.nfc.cardemulation.bus.model.SessionStartedEvent;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.ApduCommand;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.CommandCode;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.ResultCode;
@@ -71,7 +71,7 @@ public class HceApduHandler implements ApduHandler {
 
             if (state != 0) {
                 resetState();
-                EventBus.getInstance().post(new AlarmEvent()); //UI -> nfc status link loss
+                EventBus.getInstance().post(new LinkLossEvent()); //UI -> nfc status link loss
             }
 
             // Mark jobs as cancelled
@@ -83,7 +83,7 @@ public class HceApduHandler implements ApduHandler {
         } else if (reason == HostApduService.DEACTIVATION_DESELECTED) {
             Log.e(TAG, "DEACTIVATION_DESELECTED");
             if (pendingResponses.size() != 0) {
-                EventBus.getInstance().post(new StopVibrationEvent()); //UI -> nfc data transfer canceled
+                EventBus.getInstance().post(new DeselectedEvent()); //UI -> nfc data transfer canceled
 
             }
         }
@@ -109,7 +109,7 @@ public class HceApduHandler implements ApduHandler {
                         if (Arrays.equals(HceApduHandler.aid, aidRequested)) {
                             //Application selected
                             if (background == true || state == 0) {
-                                EventBus.getInstance().post(new VibrationEvent()); //UI -> nfc data transfer started
+                                EventBus.getInstance().post(new SessionStartedEvent()); //UI -> nfc data transfer started
                                 respAPDU = buildAppVersion(myContext).get(0);
                                 state = PHASE_TRANSPARENT_PASSTHROUGH;
                                 phase = PHASE_DOING_NOTHING;
@@ -338,7 +338,7 @@ public class HceApduHandler implements ApduHandler {
      */
     private void resetState() {
         state = 0;
-        EventBus.getInstance().post(new CollectionEndEvent()); //UI -> nfc data transfer finished
+        EventBus.getInstance().post(new SessionResetEvent()); //UI -> nfc data transfer finished
     }
 
     private void startWorker(byte[] cmd, HostApduService svc, Context ctx) {
