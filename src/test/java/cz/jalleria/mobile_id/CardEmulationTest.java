@@ -185,8 +185,8 @@ public class CardEmulationTest {
         assertArrayEquals(sw(0x90, 0x00), send("00DA0000020400"));
         TestHost.await(() -> !events.isEmpty());
         CardSession session = (CardSession) events.get(0);
-        assertEquals(ResultCode.SUCCESS, session.getProcessor());
-        assertEquals(business.getLabel(), session.getContact().getLabel());
+        assertEquals(ResultCode.SUCCESS, session.getResultCode());
+        assertEquals(business.getLabel(), session.getIdentity().getLabel());
         assertNull(AppPrefs.loadPin(app));
         List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals("ID sent", shadowOf(notifications.get(0)).getContentTitle());

@@ -185,16 +185,16 @@ public abstract class BaseActivity extends AppCompatActivity
         nfcSubscriptions.add(EventBus.getInstance().subscribe(CardSession.class, new Consumer<CardSession>() {
             @Override
             public void accept(CardSession data) {
-                // A session without a processor shows nothing.
-                if (data.getProcessor() != null)
+                // A session without a result code shows nothing.
+                if (data.getResultCode() != null)
                 {
                     // The value is compared with the ResultCode constants. Codes not listed here
                     // show nothing.
-                    int resultCode = data.getProcessor().getValue();
+                    int resultCode = data.getResultCode().getValue();
 
                     if (resultCode == ResultCode.SUCCESS.getValue())
                     {
-                        String accepted = getString(R.string.id_sent) + " (" + data.getContact().getLabel() + ")";
+                        String accepted = getString(R.string.id_sent) + " (" + data.getIdentity().getLabel() + ")";
                         showToast(accepted);
                     }
                     else if (resultCode == ResultCode.COMMUNICATION_FAIL.getValue())
@@ -203,11 +203,11 @@ public abstract class BaseActivity extends AppCompatActivity
                     }
                     else if (resultCode == ResultCode.IDENTITY_FAIL.getValue())
                     {
-                        // The two identity-failure messages depend on whether the contact's
+                        // The two identity-failure messages depend on whether the identity's
                         // business id equals its timestamp.
-                        if (Objects.equals(data.getContact().getBusinessId(), data.getContact().timestamp))
+                        if (Objects.equals(data.getIdentity().getBusinessId(), data.getIdentity().timestamp))
                         {
-                            showErrorDialogText(R.string.error, String.format(getString(R.string.id_identity_fail_notif_message), data.getContact().getLabel()));
+                            showErrorDialogText(R.string.error, String.format(getString(R.string.id_identity_fail_notif_message), data.getIdentity().getLabel()));
                         }
                         else
                         {

@@ -91,11 +91,11 @@ public class MainPresenter implements MainContract.Presenter {
         cardSubscriptions.add(cz.jalleria.mobile_id.nfc.cardemulation.bus.EventBus.getInstance().subscribe(CardSession.class, new Consumer<CardSession>() {
             @Override
             public void accept(CardSession session) {
-                if (session.getProcessor() == ResultCode.SUCCESS && session.getContact() != null) {
-                    view.showIdSent(session.getContact().getLabel());
+                if (session.getResultCode() == ResultCode.SUCCESS && session.getIdentity() != null) {
+                    view.showIdSent(session.getIdentity().getLabel());
                 }
                 // The acknowledgement clears the PIN.
-                view.onPinStateChanged(session.getProcessor() != null ? session.getProcessor().getValue() : -1);
+                view.onPinStateChanged(session.getResultCode() != null ? session.getResultCode().getValue() : -1);
             }
         }));
 

@@ -4,23 +4,23 @@ import cz.jalleria.mobile_id.data.model.IdEntry;
 import cz.jalleria.mobile_id.nfc.cardemulation.command.ResultCode;
 
 /**
- * Pairs a ResultCode with the contact it concerns; both are set only in the constructor.
+ * Pairs a ResultCode with the identity it concerns; both are set only in the constructor.
  */
 public class CardSession {
-    private IdEntry contact;
+    private IdEntry identity;
 
-    private ResultCode processor;
+    private ResultCode resultCode;
 
-    public CardSession(ResultCode processor, IdEntry contact) {
-        this.processor = processor;
-        this.contact = contact;
+    public CardSession(ResultCode resultCode, IdEntry identity) {
+        this.resultCode = resultCode;
+        this.identity = identity;
     }
 
-    public ResultCode getProcessor() {
-        return processor;
+    public ResultCode getResultCode() {
+        return resultCode;
     }
 
-    public IdEntry getContact() {
-        return contact;
+    public IdEntry getIdentity() {
+        return identity;
     }
 }
