@@ -10,7 +10,7 @@ import cz.jalleria.mobile_id.ui.fragments.ListenerHost;
  */
 public interface IdAdminContract {
 
-    interface View2 extends ListenerHost<Presenter> {
+    interface IdAdminView extends ListenerHost<Presenter> {
 
         void showProgress();
 

@@ -35,7 +35,7 @@ import java.util.List;
  * Shows three lists: request types that can still be asked for, pending IDs (isValid false) and
  * active IDs (isValid true). The lists are rebuilt from IdentityStore whenever showContent runs.
  */
-public class IdAdminFragment extends BaseFragment implements IdAdminContract.View2 {
+public class IdAdminFragment extends BaseFragment implements IdAdminContract.IdAdminView {
     private static final String TAG = IdAdminFragment.class.getSimpleName();
 
     IdAdminContract.Presenter presenter;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class IdAdminPresenter implements IdAdminContract.Presenter {
 
-    private IdAdminContract.View2 view;
+    private IdAdminContract.IdAdminView view;
 
     /**
      * Keeps every subscription handle so onDetached can pass them all to dispose.
@@ -27,7 +27,7 @@ public class IdAdminPresenter implements IdAdminContract.Presenter {
 
     private static final String TAG = IdAdminPresenter.class.getSimpleName();
 
-    public IdAdminPresenter(IdAdminContract.View2 view) {
+    public IdAdminPresenter(IdAdminContract.IdAdminView view) {
 
         this.view = view;
         this.view.setPresenter(this);

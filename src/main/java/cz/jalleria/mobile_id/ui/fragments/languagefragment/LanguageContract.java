@@ -20,6 +20,6 @@ public interface LanguageContract {
         String getCurrentLanguageTag();
     }
 
-    interface View2 extends ListenerHost<LanguageContract.Presenter> {
+    interface LanguageView extends ListenerHost<LanguageContract.Presenter> {
     }
 }

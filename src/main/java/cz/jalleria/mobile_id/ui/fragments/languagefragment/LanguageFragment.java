@@ -27,7 +27,7 @@ import cz.jalleria.mobile_id.ui.fragments.BaseFragment;
  * Lists the available languages. Picking one whose code differs from the saved one opens a
  * YesNoDialog, and only confirming it changes the locale.
  */
-public class LanguageFragment extends BaseFragment implements LanguageContract.View2 {
+public class LanguageFragment extends BaseFragment implements LanguageContract.LanguageView {
 
     private static String languageDialogTag = "changle_language_tag";
 

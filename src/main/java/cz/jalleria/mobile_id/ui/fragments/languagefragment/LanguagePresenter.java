@@ -7,13 +7,13 @@ import java.util.ArrayList;
 
 public class LanguagePresenter implements LanguageContract.Presenter {
 
-    LanguageContract.View2 view;
+    LanguageContract.LanguageView view;
 
     /**
      * Registers itself on the view here, so the view holds its presenter as soon as this object
      * exists.
      */
-    public LanguagePresenter(LanguageContract.View2 view){
+    public LanguagePresenter(LanguageContract.LanguageView view){
         this.view = view;
         view.setPresenter(this);
     }

@@ -34,7 +34,7 @@ public interface MainContract {
         ArrayList<IdEntry> filterIds(List<IdEntry> input);
     }
 
-    interface View2 extends ListenerHost<MainContract.Presenter> {
+    interface MainView extends ListenerHost<MainContract.Presenter> {
 
         void showNewIdLoading();
 

@@ -41,7 +41,7 @@ import java.util.List;
  * Main screen with the identity list, NFC state and PIN button. Request code 1 opens the PIN
  * screen and 2 opens identity activation.
  */
-public class MainFragment extends BaseFragment implements IdRecyclerViewAdapter.OnIdSelectedListener, MainContract.View2 {
+public class MainFragment extends BaseFragment implements IdRecyclerViewAdapter.OnIdSelectedListener, MainContract.MainView {
 
     public static final String logTag = MainFragment.class.getSimpleName();
 

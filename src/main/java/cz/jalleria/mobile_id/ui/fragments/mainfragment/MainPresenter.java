@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class MainPresenter implements MainContract.Presenter {
 
-    private MainContract.View2 view;
+    private MainContract.MainView view;
 
     ArrayList<Disposable> subscriptions = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public class MainPresenter implements MainContract.Presenter {
      */
     private boolean newIdRequested = false;
 
-    public MainPresenter(MainContract.View2 view) {
+    public MainPresenter(MainContract.MainView view) {
         this.view = view;
         this.view.setPresenter(this);
     }
