@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ActivatedIdsAdapter extends BaseAdminRecyclerViewAdapter<IdEntry> {
 
-    private static final String TAG3 = ActivatedIdsAdapter.class.getSimpleName();
+    private static final String TAG = ActivatedIdsAdapter.class.getSimpleName();
 
     Context context;
 

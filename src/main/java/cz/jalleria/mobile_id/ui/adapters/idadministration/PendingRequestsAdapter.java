@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PendingRequestsAdapter extends BaseAdminRecyclerViewAdapter<IdEntry> {
 
-    private static final String TAG5 = PendingRequestsAdapter.class.getSimpleName();
+    private static final String TAG = PendingRequestsAdapter.class.getSimpleName();
 
     Context context;
 

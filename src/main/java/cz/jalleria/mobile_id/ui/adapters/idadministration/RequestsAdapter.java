@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class RequestsAdapter extends BaseAdminRecyclerViewAdapter<IdSummary>
 {
-    private static final String TAG4 = RequestsAdapter.class.getSimpleName();
+    private static final String TAG = RequestsAdapter.class.getSimpleName();
 
     Context context;
 

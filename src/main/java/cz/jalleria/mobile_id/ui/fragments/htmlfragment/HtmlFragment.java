@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 
 import cz.jalleria.mobile_id.R;
 import cz.jalleria.mobile_id.ui.fragments.BaseFragment;
-import cz.jalleria.mobile_id.ui.fragments.aboutfragment.AboutFragment;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -25,7 +24,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class HtmlFragment extends BaseFragment implements HtmlContract.HtmlView {
 
-    private static final String TAG = AboutFragment.class.getSimpleName();
+    private static final String TAG = HtmlFragment.class.getSimpleName();
     HtmlContract.HtmlPresenter presenter;
 
     @BindView(R.id.html_content) TextView mHtmlContentTextView;

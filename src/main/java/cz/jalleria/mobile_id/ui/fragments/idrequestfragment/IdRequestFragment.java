@@ -30,7 +30,7 @@ import cz.jalleria.mobile_id.ui.fragments.BaseFragment;
  */
 public class IdRequestFragment extends BaseFragment implements IdRequestContract.RequestView {
 
-    private static final String TAG = BaseFragment.class.getSimpleName();
+    private static final String TAG = IdRequestFragment.class.getSimpleName();
 
     private IdRequestContract.RequestPresenter presenter;
 
