@@ -45,10 +45,7 @@ import javax.crypto.IllegalBlockSizeException;
 public class HceApduHandler implements ApduHandler {
 
 
-    private static final String TAG;
-    static {
-       TAG = HceApduHandler.class.getSimpleName();
-    }
+    private static final String TAG = HceApduHandler.class.getSimpleName();
 
     //Enum states
     static long PHASE_TRANSPARENT_PASSTHROUGH = 1;
@@ -99,7 +96,7 @@ public class HceApduHandler implements ApduHandler {
         boolean isTermsAgreed = AppPrefs.isTermsAgreed(myContext);
         KeyguardManager myKM = (KeyguardManager) myContext.getSystemService(Context.KEYGUARD_SERVICE);
 
-        if (isTermsAgreed == true && (!myKM.inKeyguardRestrictedInputMode() || (myKM.inKeyguardRestrictedInputMode() && AppPrefs.isLockedIdentification(myContext)))) {
+        if (isTermsAgreed && (!myKM.inKeyguardRestrictedInputMode() || (myKM.inKeyguardRestrictedInputMode() && AppPrefs.isLockedIdentification(myContext)))) {
             if (commandApdu.length > 4) {
                 byte[] inApduHeader = extractHeader(commandApdu);
 
@@ -108,7 +105,7 @@ public class HceApduHandler implements ApduHandler {
                     if (aidRequested != null) {
                         if (Arrays.equals(HceApduHandler.aid, aidRequested)) {
                             //Application selected
-                            if (background == true || state == 0) {
+                            if (background || state == 0) {
                                 EventBus.getInstance().post(new SessionStartedEvent()); //UI -> nfc data transfer started
                                 respAPDU = buildAppVersion(myContext).get(0);
                                 state = PHASE_TRANSPARENT_PASSTHROUGH;
@@ -135,7 +132,7 @@ public class HceApduHandler implements ApduHandler {
                 } else if (Arrays.equals(ApduCommand.PUT_DATA_APDU.getValue(), inApduHeader)) {
                     byte inCmdHeader = getCommandCode(commandApdu);
                     if (inCmdHeader == CommandCode.CMD_KEY.getValue()) {
-                        if (background == true || state == PHASE_TRANSPARENT_PASSTHROUGH) {
+                        if (background || state == PHASE_TRANSPARENT_PASSTHROUGH) {
                             // The response is sent asynchronously by the worker
                             respAPDU = null;
                             startWorker(commandApdu, hapService, myContext);
@@ -146,7 +143,7 @@ public class HceApduHandler implements ApduHandler {
                     } else if (inCmdHeader == CommandCode.CMD_ID_ACK.getValue()) {
                         CounterResponse cr;
                         if ((cr = ApduUtils.parseCommand(commandApdu)) != null) {
-                            if (background == true || state == PHASE_IDENTITY_OUTPUT) {
+                            if (background || state == PHASE_IDENTITY_OUTPUT) {
                                 respAPDU = StatusWord.SELECT_OK_SW.getValue();
                                 state = PHASE_DOING_NOTHING;
                                 phase = PHASE_DOING_NOTHING;
@@ -215,7 +212,7 @@ public class HceApduHandler implements ApduHandler {
                 Log.d(TAG, "APDU header is too short");
             }
         } else {
-            if (isTermsAgreed == false) {
+            if (!isTermsAgreed) {
                 startSplashActivity(myContext);
             }
             respAPDU = StatusWord.APPLET_SELECT_FAILED_SW.getValue();
@@ -228,14 +225,12 @@ public class HceApduHandler implements ApduHandler {
 
     public ArrayList<byte[]> buildAppVersion(Context myContext) {
         ArrayList<byte[]> splitAppVersionArrayList = splitIntoChunks(ApduUtils.buildHeader(myContext));
-        ArrayList<byte[]> wrappedAppVersionArrayList = wrapResponses(CommandCode.CMD_APP_VER, splitAppVersionArrayList);
-        return wrappedAppVersionArrayList;
+        return wrapResponses(CommandCode.CMD_APP_VER, splitAppVersionArrayList);
     }
 
     public ArrayList<byte[]> buildIdEncryptedResponse(byte[] encryptedIds) {
         ArrayList<byte[]> splitEncodedIdsArrayList = splitIntoChunks(ApduUtils.passThrough(encryptedIds));
-        ArrayList<byte[]> wrappedEncodedIdsArrayList = wrapResponses(CommandCode.CMD_ID_ENC, splitEncodedIdsArrayList);
-        return wrappedEncodedIdsArrayList;
+        return wrapResponses(CommandCode.CMD_ID_ENC, splitEncodedIdsArrayList);
     }
 
     private ArrayList<byte[]> wrapResponses(CommandCode cmdCode, ArrayList<byte[]> responses) {
@@ -455,7 +450,6 @@ public class HceApduHandler implements ApduHandler {
                             System.arraycopy(encodedSecondPart, 0, encodedId, 16, 16);
                         }
 
-                        buildIdEncryptedResponse(encodedId);
                         ArrayList<byte[]> encodedIdArrayList = buildIdEncryptedResponse(encodedId);
 
                         apduAnswer = encodedIdArrayList.get(0);
