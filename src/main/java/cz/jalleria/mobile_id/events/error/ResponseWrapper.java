@@ -1,16 +1,18 @@
 package cz.jalleria.mobile_id.events.error;
 
+import cz.jalleria.mobile_id.network.soap.response.LangResponse;
+
 /**
  * A separate wrapper class, because the bus matches events by exact class.
  */
 public class ResponseWrapper {
-    cz.jalleria.mobile_id.network.soap.response.LangResponse info;
+    LangResponse info;
 
-    public ResponseWrapper(cz.jalleria.mobile_id.network.soap.response.LangResponse info) {
+    public ResponseWrapper(LangResponse info) {
         this.info = info;
     }
 
-    public cz.jalleria.mobile_id.network.soap.response.LangResponse getInfo() {
+    public LangResponse getInfo() {
         return info;
     }
 }
