@@ -203,8 +203,8 @@ public class IdentityService {
             method.addSoapObject(new NewIdRequest());
 
             final SoapSerializationEnvelope envelope = createEnvelope(method);
-            envelope.addMapping("http://tempuri.org/", "GetNewIdResponse", new NewIdResponse().getClass());
-            envelope.addMapping("http://schemas.datacontract.org/2004/07/MobileId.Website", "GetNewIdResult", new IdResultData().getClass());
+            envelope.addMapping("http://tempuri.org/", "GetNewIdResponse", NewIdResponse.class);
+            envelope.addMapping("http://schemas.datacontract.org/2004/07/MobileId.Website", "GetNewIdResult", IdResultData.class);
 
             final HttpTransportSE androidHttpTransport = createTransport();
             NetworkError error = null;
@@ -258,8 +258,8 @@ public class IdentityService {
             method.addSoapObject(new LangRequest("http://schemas.datacontract.org/2004/07/MobileId.Website", customerId, email, imei, language));
 
             final SoapSerializationEnvelope envelope = createEnvelope(method);
-            envelope.addMapping("http://tempuri.org/", "GetDataWithLangResponse", new LangResponse().getClass());
-            envelope.addMapping("http://schemas.datacontract.org/2004/07/MobileId.Website", "GetDataWithLangResult", new LangResultData().getClass());
+            envelope.addMapping("http://tempuri.org/", "GetDataWithLangResponse", LangResponse.class);
+            envelope.addMapping("http://schemas.datacontract.org/2004/07/MobileId.Website", "GetDataWithLangResult", LangResultData.class);
 
             final HttpTransportSE androidHttpTransport = createTransport();
             // Unlike NewIdTask, only the error type is posted here, without the HTTP status code.

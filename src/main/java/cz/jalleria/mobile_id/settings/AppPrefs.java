@@ -170,7 +170,7 @@ public class AppPrefs {
             idKeyStore = new String(storedIds);
             // The empty anonymous subclass keeps the generic type ArrayList<IdEntry> available at
             // runtime despite erasure.
-            outList = (ArrayList<IdEntry>) new Gson().fromJson(idKeyStore, new TypeToken<ArrayList<IdEntry>>(){}.getType());
+            outList = new Gson().fromJson(idKeyStore, new TypeToken<ArrayList<IdEntry>>(){}.getType());
         } else {
             outList = new ArrayList<IdEntry>();
         }

@@ -163,7 +163,6 @@ public class IdFactory {
             p = withCounter(packet, 0);
         }
         // Prepare new packet
-        byte[] q;
         // 1 random header byte, 29 packet bytes and 2 CRC bytes make 32.
         byte[] temp = new byte[32];
         // Copy packet data
@@ -181,8 +180,6 @@ public class IdFactory {
         // 0xAB.
         temp[30] = (byte) (crc & 0x000000FF);
         temp[31] = (byte) ((crc >> 8) & 0x000000FF);
-        // Finalize
-        q = temp;
-        return q;
+        return temp;
     }
 }

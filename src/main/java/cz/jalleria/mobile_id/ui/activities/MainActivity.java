@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
             FragmentUtils.addFragment(getSupportFragmentManager(), new MainFragment(), R.id.fragment_container, MainFragment.class.getSimpleName());
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         ArrayList<DrawerItem> items = new ArrayList<>();
         items.add(new DrawerItem(R.drawable.drawer_id_admin, getString(R.string.id_administration_title), true, openFragment(IdAdminFragment.class, null)));

@@ -51,8 +51,8 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 			holder = new ViewHolder();
 			convertView = inflater.inflate(layoutResId, parent, false);
-			holder.setIconView((ImageView)convertView.findViewById(R.id.drawer_item_icon));
-			holder.setTextView((TextView)convertView.findViewById(R.id.drawer_item_text));
+			holder.setIconView(convertView.findViewById(R.id.drawer_item_icon));
+			holder.setTextView(convertView.findViewById(R.id.drawer_item_text));
 			convertView.setTag(holder);
 		}
 		else

@@ -172,7 +172,6 @@ public abstract class BaseAdminRecyclerViewAdapter<T>  extends RecyclerView.Adap
         if (holder instanceof BaseAdminRecyclerViewAdapter.LoadingViewHolder)
         {
             // The loading row has nothing to bind.
-            LoadingViewHolder loadingVEH = (LoadingViewHolder)holder;
         }
         else if (holder instanceof BaseAdminRecyclerViewAdapter.HeaderViewHolder)
         {

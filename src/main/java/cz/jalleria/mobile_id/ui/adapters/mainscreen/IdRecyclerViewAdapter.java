@@ -65,7 +65,6 @@ public class IdRecyclerViewAdapter
         IdViewHolder idViewHolder;
         // Loading rows have nothing to bind.
         if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
         else if (holder instanceof IdViewHolder) {
             IdEntry idEntry = ids.get(position);

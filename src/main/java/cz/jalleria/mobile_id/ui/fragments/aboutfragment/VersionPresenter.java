@@ -31,7 +31,6 @@ public class VersionPresenter implements AboutContract.AboutPresenter {
     public String getVersionText(Context context) {
         // The number is fixed here; only the label comes from resources. A label "Version" gives
         // "Version 1.00".
-        String version = context.getString(R.string.version) + " 1.00";
-        return version;
+        return context.getString(R.string.version) + " 1.00";
     }
 }

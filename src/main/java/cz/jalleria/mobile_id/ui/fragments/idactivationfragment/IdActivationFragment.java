@@ -123,7 +123,7 @@ public class IdActivationFragment extends BaseFragment implements IdActivationCo
             if (idData.getValidFrom() != null) {
                 // getValidFrom() is used as epoch milliseconds. The result is shown as
                 // day.month.year with two-digit day and month.
-                java.sql.Date validFromDate = new java.sql.Date(idData.getValidFrom());
+                Date validFromDate = new Date(idData.getValidFrom());
                 validDate = new SimpleDateFormat("dd.MM.yyyy").format(validFromDate);
             }
             // With no validFrom, the text ends with the label and a trailing space.

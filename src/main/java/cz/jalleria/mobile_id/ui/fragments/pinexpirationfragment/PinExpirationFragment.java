@@ -26,13 +26,13 @@ public class PinExpirationFragment extends BaseFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         getActivity().setResult(Activity.RESULT_CANCELED);
 
-        mExpirationEditText = (CustomEditText) root.findViewById(R.id.pin_expiration_edit_text);
+        mExpirationEditText = root.findViewById(R.id.pin_expiration_edit_text);
         mExpirationEditText.setFocusView(root.findViewById(R.id.focus_view));
         if (savedInstanceState == null) {
             mExpirationEditText.setText(String.valueOf(AppPrefs.getPinExpiration(getContext())));
         }
 
-        Button saveButton = (Button) root.findViewById(R.id.save_pin_expiration);
+        Button saveButton = root.findViewById(R.id.save_pin_expiration);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
