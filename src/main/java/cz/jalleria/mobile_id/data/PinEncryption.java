@@ -40,7 +40,6 @@ public class PinEncryption {
 			throws InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
 		
 		byte[] ivByte;
-		byte[] encryptedBytes;
 		byte[] rawAesKey;
 		
 		// Kontrola vstupních parametrů
@@ -81,19 +80,9 @@ public class PinEncryption {
 		
 		AesCipher aesCipher = new AesCipher();
 		
-		try {
-			aesCipher.init(rawAesKey, ivByte);
-		} catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
-			throw e;
-		}
+		aesCipher.init(rawAesKey, ivByte);
 		
-		try {
-			encryptedBytes = aesCipher.decrypt(encryptedData);
-		} catch (IllegalBlockSizeException | BadPaddingException e) {
-			throw e;
-		}
-		
-		return encryptedBytes;
+		return aesCipher.decrypt(encryptedData);
 	}
 	//**************************************************************************************************************
 	

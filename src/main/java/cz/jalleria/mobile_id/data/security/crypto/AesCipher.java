@@ -36,16 +36,16 @@ public class AesCipher {
      * and outgoing messages Cipher instances.
      *
      * @param key Key to be used in encryption
-     * @param data Initialization vector
+     * @param iv Initialization vector
      * @throws InvalidKeyException If the key is not a valid AES key
      * @throws InvalidAlgorithmParameterException If the initialization vector is not 16 bytes
      */
     @SneakyThrows
-    public void init(byte[] key, byte[] data) throws InvalidKeyException, InvalidAlgorithmParameterException {
+    public void init(byte[] key, byte[] iv) throws InvalidKeyException, InvalidAlgorithmParameterException {
         // The key length is only checked when the ciphers are initialised: AES accepts 16, 24 or
         // 32 bytes, and CBC needs a 16-byte IV.
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
-        IvParameterSpec initVector = new IvParameterSpec(data);
+        IvParameterSpec initVector = new IvParameterSpec(iv);
         try {
             // NoPadding adds or strips nothing, so every message must be a whole number of 16-byte
             // blocks, and output length equals input length.
@@ -58,15 +58,8 @@ public class AesCipher {
         // If getInstance failed, the error is only logged and the field keeps its previous value
         // (null on the first call).
         if (encryptCipher != null) {
-            try {
-                encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, initVector);
-            } catch (InvalidKeyException e) {
-                // Rethrown unchanged through the throws clause. If this init throws, the decrypt
-                // cipher is not set up.
-                throw e;
-            } catch (InvalidAlgorithmParameterException e) {
-                throw e;
-            }
+            // An exception here goes to the caller, and the decrypt cipher is then not set up.
+            encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, initVector);
         }
         try {
             decryptCipher = Cipher.getInstance("AES/CBC/NoPadding");
@@ -76,13 +69,7 @@ public class AesCipher {
             Log.e(TAG, Log.getStackTraceString(e));
         }
         if (decryptCipher != null) {
-            try {
-                decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, initVector);
-            } catch (InvalidKeyException e) {
-                throw e;
-            } catch (InvalidAlgorithmParameterException e) {
-                throw e;
-            }
+            decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, initVector);
         }
     }
 
@@ -101,15 +88,9 @@ public class AesCipher {
         if (message == null) {
             throw new IllegalArgumentException("Message to be encrypted is null!");
         }
-        byte[] encrypted;
-        try {
-            // doFinal resets the cipher to its initialised state, so every call starts CBC again
-            // from the IV given to init.
-            encrypted = encryptCipher.doFinal(message);
-        } catch (IllegalBlockSizeException | BadPaddingException e) {
-            throw e;
-        }
-        return encrypted;
+        // doFinal resets the cipher to its initialised state, so every call starts CBC again from
+        // the IV given to init.
+        return encryptCipher.doFinal(message);
     }
 
     /**
@@ -127,14 +108,8 @@ public class AesCipher {
         if (message == null) {
             throw new IllegalArgumentException("Message to be decrypted is null!");
         }
-        byte[] decrypted;
-        try {
-            // With NoPadding, a length that is not a multiple of 16 fails with
-            // IllegalBlockSizeException.
-            decrypted = decryptCipher.doFinal(message);
-        } catch (IllegalBlockSizeException | BadPaddingException e) {
-            throw e;
-        }
-        return decrypted;
+        // With NoPadding, a length that is not a multiple of 16 fails with
+        // IllegalBlockSizeException.
+        return decryptCipher.doFinal(message);
     }
 }
