@@ -97,11 +97,10 @@ public class YesNoDialog extends ListenableDialogFragment {
     }
 
     /**
-     * Takes effect only if called before the dialog is created. The parameter holds the title
-     * text.
+     * Takes effect only if called before the dialog is created.
      */
-    public void setTitle(String message) {
-        title = message;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setMessage(String message) {
