@@ -41,9 +41,9 @@ public class ActivationPresenter implements IdActivationPresenter {
     @Override
     public void deleteId(IdEntry activeId) {
 
-        // ActivateIdTask removes the entry from storage, showing progress before and calling
+        // DeleteIdTask removes the entry from storage, showing progress before and calling
         // view.finishActivation after.
-        new ActivateIdTask(activeId).execute();
+        new DeleteIdTask(activeId).execute();
     }
 
     @Override
@@ -150,11 +150,11 @@ public class ActivationPresenter implements IdActivationPresenter {
         }
     }
 
-    class ActivateIdTask extends AsyncTask<Void, Void, Void> {
+    class DeleteIdTask extends AsyncTask<Void, Void, Void> {
 
         private IdEntry activeId;
 
-        public ActivateIdTask(IdEntry activeId) {
+        public DeleteIdTask(IdEntry activeId) {
 
             this.activeId = activeId;
         }
