@@ -34,13 +34,13 @@ public class LoadDataTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected Void doInBackground(Void... params) {
-        return loadContacts(params);
+        return loadIdentities(params);
     }
 
-    protected Void loadContacts(Void... params) {
-        ArrayList<IdEntry> contacts = AppPrefs.loadIdentities(context);
+    protected Void loadIdentities(Void... params) {
+        ArrayList<IdEntry> identities = AppPrefs.loadIdentities(context);
 
-        IdentityStore.getInstance().setIdentities(contacts);
+        IdentityStore.getInstance().setIdentities(identities);
 
         return null;
     }
