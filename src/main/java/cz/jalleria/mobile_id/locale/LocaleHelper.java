@@ -81,7 +81,7 @@ public class LocaleHelper {
 		Configuration configuration = resources.getConfiguration();
 		configuration.setLocale(locale);
 		
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		configuration.setLayoutDirection(locale);
 		
 		resources.updateConfiguration(configuration, resources.getDisplayMetrics());

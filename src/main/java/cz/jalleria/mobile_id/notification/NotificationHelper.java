@@ -39,7 +39,7 @@ public class NotificationHelper {
 							selectedEntry.getLabel()))
 					.setAutoCancel(true);
 		
-		if (showAcousticSignal && (android.os.Build.VERSION.SDK_INT < 26))
+		if (showAcousticSignal && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O))
 		notificationBuilder.setSound(successSound);
 		
 		Intent resultIntentCurrentIdentity = new Intent(mContext, SplashActivity.class);
@@ -78,7 +78,7 @@ public class NotificationHelper {
 						selectedEntry.getLabel()))
 				.setAutoCancel(true);
 		
-		if (android.os.Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			
 			notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 			
@@ -124,7 +124,7 @@ public class NotificationHelper {
 						selectedEntry.getLabel()))
 				.setAutoCancel(true);
 		
-		if (android.os.Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			
 			notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 			
@@ -152,7 +152,7 @@ public class NotificationHelper {
 	
 	public static void createNotificationChannels(Context context) {
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26 && !channelsCreated) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !channelsCreated) {
 			
 			Uri successSound = Uri.parse("android.resource://" + context.getPackageName() +
 					"/" + R.raw.id_sent_success);
